@@ -1,0 +1,21 @@
+// Stand-in for the host's Axis (Blaze3D math): only what Eyelib calls.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+/** A rotation axis: turns an angle into a quaternion. */
+@FunctionalInterface
+public interface Axis {
+    Axis XN = r -> new Quaternionf().rotationX(-r);
+    Axis XP = r -> new Quaternionf().rotationX(r);
+    Axis YN = r -> new Quaternionf().rotationY(-r);
+    Axis YP = r -> new Quaternionf().rotationY(r);
+    Axis ZN = r -> new Quaternionf().rotationZ(-r);
+    Axis ZP = r -> new Quaternionf().rotationZ(r);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's DebugScreenEntryStatus (Minecraft 26.x): only what Eyelib calls.
+package net.minecraft.client.gui.components.debug;
+
+/** Where a debug entry shows. */
+public enum DebugScreenEntryStatus {
+    ALWAYS_ON, IN_OVERLAY, IN_F3, NEVER
+}

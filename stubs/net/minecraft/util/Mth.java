@@ -1,0 +1,35 @@
+// Stand-in for the host's Mth (Minecraft 26.x): only what Eyelib calls.
+package net.minecraft.util;
+
+public final class Mth {
+    public static final float PI = (float) Math.PI;
+    public static final float DEG_TO_RAD = PI / 180.0F;
+    public static final float RAD_TO_DEG = 180.0F / PI;
+
+    private Mth() {
+    }
+
+    public static float lerp(float delta, float a, float b) {
+        return a + delta * (b - a);
+    }
+
+    /** Lerps angles in degrees along the shorter way round. */
+    public static float rotLerp(float delta, float a, float b) {
+        return a + delta * wrapDegrees(b - a);
+    }
+
+    public static float wrapDegrees(float degrees) {
+        float d = degrees % 360.0F;
+        if (d >= 180.0F) {
+            d -= 360.0F;
+        }
+        if (d < -180.0F) {
+            d += 360.0F;
+        }
+        return d;
+    }
+
+    public static float clamp(float v, float min, float max) {
+        return v < min ? min : Math.min(v, max);
+    }
+}
