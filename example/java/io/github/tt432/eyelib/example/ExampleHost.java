@@ -52,7 +52,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * events, a few entities, and a few rendered frames. Runs inside {@link MixinLauncher}'s loader.
  */
 public final class ExampleHost {
-    private static final int FRAMES = 6;
+    private static final int FRAMES = 8;
 
     private ExampleHost() {
     }
@@ -115,8 +115,8 @@ public final class ExampleHost {
                 System.out.println("  " + EntityType.getKey(entity.getType()) + ": "
                         + (event.isCanceled() ? "drawn by eyelib" : "left to the vanilla renderer"));
             }
-            collector.nodes().forEach(node -> System.out.println("    " + node));
             collector.render(minecraft.renderBuffers().bufferSource());
+            collector.nodes().forEach(node -> System.out.println("    " + node));
             collector.clear();
             System.out.println("  device draws: " + RenderSystem.getDevice().draws().size()
                     + ", particles in level: " + level.spawnedParticles().size());
@@ -133,7 +133,9 @@ public final class ExampleHost {
 
     /** As the loader does: each @EventBusSubscriber class goes on the bus its events belong to. */
     private static void registerSubscribers(Class<?> modClass, IEventBus modBus) throws Exception {
-        Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+        String self = modClass.getName().replace('.', '/') + ".class";
+        String url = modClass.getClassLoader().getResource(self).toString();
+        Path root = Path.of(java.net.URI.create(url.substring(0, url.length() - self.length())));
         List<Class<?>> subscribers = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {

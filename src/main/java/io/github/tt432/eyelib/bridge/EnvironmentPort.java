@@ -13,8 +13,8 @@ public interface EnvironmentPort {
     }
 
     /**
-     * The adapter always reports UNKNOWN, so both isProduction and isDevelopment currently return
-     * false.
+     * The adapter answers from the loader's production flag, so exactly one of isProduction and
+     * isDevelopment returns true.
      */
     static boolean isProduction() {
         return ForgeEnvironment.productionState() == ProductionState.PRODUCTION;

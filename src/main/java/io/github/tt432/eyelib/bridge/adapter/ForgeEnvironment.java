@@ -2,6 +2,8 @@ package io.github.tt432.eyelib.bridge.adapter;
 
 import io.github.tt432.eyelib.bridge.EnvironmentPort;
 
+import net.neoforged.fml.loading.FMLEnvironment;
+
 /**
  * Static-only Forge seam for build-environment queries.
  */
@@ -10,10 +12,12 @@ public final class ForgeEnvironment {
     }
 
     /**
-     * Always UNKNOWN, so every production or development check built on this yields false.
+     * PRODUCTION or DEVELOPMENT from the loader's production flag; never UNKNOWN.
      */
     public static EnvironmentPort.ProductionState productionState() {
-        return EnvironmentPort.ProductionState.UNKNOWN;
+        return FMLEnvironment.isProduction()
+                ? EnvironmentPort.ProductionState.PRODUCTION
+                : EnvironmentPort.ProductionState.DEVELOPMENT;
     }
 
     public static boolean isProduction() {

@@ -1,0 +1,96 @@
+package io.github.tt432.eyelib.client.render;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import io.github.tt432.eyelib.bridge.client.render.bake.BakedModel;
+import io.github.tt432.eyelib.bridge.client.render.bake.ModelBakePort;
+import io.github.tt432.eyelib.bridge.material.MaterialPort;
+import io.github.tt432.eyelib.bridge.material.ResourceLocationBridge;
+import io.github.tt432.eyelib.capability.RenderData;
+import io.github.tt432.eyelib.capability.component.ModelComponent;
+import io.github.tt432.eyelib.client.entity.AttachablePolicy;
+import io.github.tt432.eyelib.client.manager.AttachableManager;
+import io.github.tt432.eyelib.importer.entity.BrClientEntity;
+import io.github.tt432.eyelib.model.Model;
+import io.github.tt432.eyelib.util.PortResourceLocation;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Prepares and renders the Bedrock attachable of a held stack: one {@link RenderData} per stack, set up
+ * from the pack's attachable for the stack's item id.
+ */
+final class AttachableItemRenderSetup {
+    /**
+     * One RenderData per stack while the stack lives. ItemStack keeps Object identity for equality, so
+     * two equal stacks still get their own data. Only the render thread uses it.
+     */
+    private static final Map<ItemStack, RenderData<ItemStack>> PREPARED = new WeakHashMap<>();
+
+    private AttachableItemRenderSetup() {
+    }
+
+    /**
+     * The prepared attachable of the stack in the holder's hand, or null when the hand is empty, the
+     * holder's client entity disables attachables, or the pack has no attachable for the item.
+     *
+     * @param evenIfNotBaked when false, an attachable whose bake is still pending (warm started) or
+     *                       failed gives null, so the caller draws the plain item meanwhile
+     */
+    static @Nullable RenderData<ItemStack> getOrPrepare(LivingEntity holder, InteractionHand hand,
+                                                        boolean evenIfNotBaked) {
+        ItemStack stack = holder.getItemInHand(hand);
+        if (stack.isEmpty() || !AttachablePolicy.allowsAttachables(AttachablePolicy.clientEntityOf(holder))) {
+            return null;
+        }
+        BrClientEntity attachable = AttachableManager.INSTANCE.get(stack.itemId().toString());
+        if (attachable == null) {
+            return null;
+        }
+        RenderData<ItemStack> data = PREPARED.computeIfAbsent(stack, s -> new RenderData<>());
+        data.ensureOwner(stack);
+        // A reload registers new attachable instances, so identity tells when to set up again.
+        if (data.getClientEntityComponent().getClientEntity() != attachable) {
+            ClientEntitySetup.setupClientEntity(attachable, data).forEach(Runnable::run);
+        }
+        if (!evenIfNotBaked) {
+            BakeState state = RenderBake.dataState(holder, data);
+            if (state == BakeState.PENDING) {
+                RenderBake.warmData(holder, data);
+            }
+            if (state != BakeState.BAKED) {
+                return null;
+            }
+        }
+        return data;
+    }
+
+    /** Ticks the attachable and writes its ready components' baked bones at the pose stack's pose. */
+    static void renderAttachable(RenderData<ItemStack> data, PoseStack poseStack, MultiBufferSource bufferSource,
+                                 LivingEntity holder, int light, int overlay) {
+        RenderDataTick.tick(data, holder, 0, false, RenderDataTick.immediate());
+        for (ModelComponent component : data.getModelComponents()) {
+            RenderOutputs.Output output = RenderOutputs.resolve(holder, component);
+            Model model = component.getModel();
+            if (output == null || model == null) continue;
+            PortResourceLocation mesh = component.getMeshTexture() != null ? component.getMeshTexture() : output.texture();
+            BakedModel baked = ModelBakePort.twoSidePeekBakedModel(model, output.isSolid(),
+                    ResourceLocationBridge.toMc(output.texture()), ResourceLocationBridge.toMc(mesh));
+            if (baked == null) {
+                RenderBake.warmAsync(model, output.texture(), mesh);
+                continue;
+            }
+            EntityModelRenderer.writeBones(model, baked, data.getAnimationComponent().tickedInfos,
+                    poseStack.last().pose(), bufferSource.getBuffer(MaterialPort.toRenderType(output.pass(), output.texture())),
+                    light, overlay);
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package io.github.tt432.eyelib.client.render;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import io.github.tt432.eyelib.animation.ModelPoseTransforms;
+import io.github.tt432.eyelib.animation.ModelRuntimeData;
+import io.github.tt432.eyelib.bridge.client.render.RenderSink;
+import io.github.tt432.eyelib.bridge.client.render.bake.BakedModel;
+import io.github.tt432.eyelib.bridge.client.render.bake.ModelBakePort;
+import io.github.tt432.eyelib.bridge.client.render.skinning.SkinningSession;
+import io.github.tt432.eyelib.bridge.client.render.skinning.adapter.SkinningGeometryPacker;
+import io.github.tt432.eyelib.bridge.material.ResourceLocationBridge;
+import io.github.tt432.eyelib.capability.RenderData;
+import io.github.tt432.eyelib.capability.component.ModelComponent;
+import io.github.tt432.eyelib.model.Model;
+import io.github.tt432.eyelib.util.PortResourceLocation;
+
+import it.unimi.dsi.fastutil.ints.Int2BooleanOpenHashMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
+import org.joml.Vector3f;
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The render pipeline for one {@link RenderData} on one {@link RenderHost}: tick, readiness and bake
+ * checks, poses, one submit per ready model component, the attachment stage and the leash.
+ */
+public final class EntityModelRenderer {
+    private static final Matrix4fc IDENTITY = new Matrix4f();
+
+    private EntityModelRenderer() {
+    }
+
+    /**
+     * Renders {@code cap} for {@code host}. A skip is recorded in {@link RenderDiagnostics} with its
+     * reason. An exception is recorded as an error and reported as a {@link RenderSkipReason#NOT_READY}
+     * skip, so the caller leaves the entity to vanilla.
+     */
+    public static RenderResult render(@Nullable RenderHost host, RenderData<?> cap, PoseStack poseStack, RenderSink sink,
+                                      MultiBufferSource buffers, float partialTick, int light, int overlay) {
+        if (host == null) {
+            return skip(RenderSkipReason.MISSING_HOST, "no render host");
+        }
+        try {
+            return renderHost(host, cap, poseStack, sink, buffers, partialTick, light, overlay);
+        } catch (RuntimeException e) {
+            RenderDiagnostics.recordError(e);
+            return RenderResult.skipped(RenderSkipReason.NOT_READY);
+        }
+    }
+
+    private static RenderResult renderHost(RenderHost host, RenderData<?> cap, PoseStack poseStack, RenderSink sink,
+                                           MultiBufferSource buffers, float partialTick, int light, int overlay) {
+        host.bindOwner(cap);
+        Entity entity = host.entity();
+        RenderTickResult tick = RenderDataTick.tick(cap, entity, partialTick,
+                host instanceof RenderHost.EntityHost, RenderDataTick.immediate());
+        if (!tick.ticked() || cap.getScope() == null) {
+            return skip(RenderSkipReason.SCOPE_UNINITIALIZED, "no scope for " + host.owner());
+        }
+        host.applySubmitVariables(cap.getScope(), partialTick);
+
+        List<ModelComponent> components = cap.getModelComponents();
+        if (components.isEmpty()) {
+            return skip(RenderSkipReason.NO_COMPONENTS, "no model components for " + host.owner());
+        }
+        List<ModelComponent> ready = new ArrayList<>(components.size());
+        List<Model> models = new ArrayList<>(components.size());
+        for (ModelComponent component : components) {
+            if (component.readyForRendering() && component.getModel() != null) {
+                ready.add(component);
+                models.add(component.getModel());
+            }
+        }
+        if (ready.isEmpty()) {
+            return skip(RenderSkipReason.NOT_READY, "no ready model component for " + host.owner());
+        }
+        switch (RenderBake.dataState(entity, cap)) {
+            case PENDING -> {
+                RenderBake.warmData(entity, cap);
+                return skip(RenderSkipReason.NOT_BAKED, "bake pending for " + host.owner());
+            }
+            case UNAVAILABLE -> {
+                return skip(RenderSkipReason.NOT_BAKED, "bake failed for " + host.owner());
+            }
+            default -> {
+            }
+        }
+
+        ModelRuntimeData ticked = tick.tickedInfos();
+        Model primaryModel = ProxyAttachments.attachmentModel(components);
+        Matrix4f entityPose = new Matrix4f(poseStack.last().pose());
+        SimpleRenderAction<Entity> action = new SimpleRenderAction<>(entity, partialTick, poseStack, buffers, sink, overlay);
+        Matrix4f rootPose;
+        int submits = 0;
+        int attachmentDraws;
+        poseStack.pushPose();
+        try {
+            host.applyRootPose(poseStack, cap, partialTick, true);
+            rootPose = new Matrix4f(poseStack.last().pose());
+            RenderFrame frame = new RenderFrame(host, cap, cap.getClientEntityComponent().getClientEntity(), models,
+                    primaryModel, ticked, partialTick, light, overlay, sink, entityPose, rootPose, true);
+            for (ModelComponent component : ready) {
+                RenderOutputs.Output output = RenderOutputs.resolve(entity, component);
+                Model model = component.getModel();
+                if (output == null || model == null) continue;
+                PortResourceLocation mesh = component.getMeshTexture() != null ? component.getMeshTexture() : output.texture();
+                BakedModel baked = ModelBakePort.twoSidePeekBakedModel(model, output.isSolid(),
+                        ResourceLocationBridge.toMc(output.texture()), ResourceLocationBridge.toMc(mesh));
+                if (baked == null) continue;
+                sink.submit(output.pass(), output.texture(), poseStack, (submitPose, consumer, skinning) -> {
+                    if (skinning == null || !skin(skinning, model, baked, ticked, submitPose, light, overlay)) {
+                        writeBones(model, baked, ticked, submitPose.pose(), consumer, light, overlay);
+                    }
+                });
+                submits++;
+            }
+            attachmentDraws = AttachmentStage.run(action, frame, entity instanceof LivingEntity living ? living : null);
+        } finally {
+            poseStack.popPose();
+        }
+        // The rope is drawn from the entity pose; its anchor is mapped into that space.
+        if (host instanceof RenderHost.EntityHost) {
+            LeashRenderer.render(action, primaryModel, ticked, entityPose, rootPose);
+        }
+        RenderDiagnostics.recordSuccess();
+        return RenderResult.drawn(entityPose, rootPose, submits, submits, attachmentDraws);
+    }
+
+    private static RenderResult skip(RenderSkipReason reason, String detail) {
+        RenderDiagnostics.recordSkip(reason, detail);
+        return RenderResult.skipped(reason);
+    }
+
+    /**
+     * Hands the bones to the skinning session's static path: per slot the current pose relative to
+     * the rest pose the static vertices were packed with. False when the session declines.
+     */
+    private static boolean skin(SkinningSession session, Model model, BakedModel baked, ModelRuntimeData ticked,
+                                PoseStack.Pose pose, int light, int overlay) {
+        SkinningGeometryPacker.SlotPlan plan = SkinningGeometryPacker.planSlots(baked);
+        Matrix4f[] current = new Matrix4f[plan.slotCount()];
+        Int2BooleanOpenHashMap visible = new Int2BooleanOpenHashMap();
+        for (int slot = 0; slot < plan.slotCount(); slot++) {
+            int boneId = plan.slotBoneIds()[slot];
+            current[slot] = ModelPoseTransforms.resolveBonePose(model, ticked, boneId, pose.pose())
+                    .orElseGet(() -> new Matrix4f().zero());
+            // a bone scaled to zero (itself or through a parent) collapses and is not drawn
+            visible.put(boneId, current[slot].determinant() != 0F);
+        }
+        if (!session.beginStatic(baked, model, pose.pose(), pose.normal(), visible, null, overlay, light)) {
+            return false;
+        }
+        for (int slot = 0; slot < plan.slotCount(); slot++) {
+            int boneId = plan.slotBoneIds()[slot];
+            Matrix4f rest = ModelPoseTransforms.resolveBonePose(model, ModelRuntimeData.EMPTY, boneId, IDENTITY)
+                    .orElseGet(Matrix4f::new);
+            Matrix3f normal = visible.get(boneId) ? current[slot].normal(new Matrix3f()) : new Matrix3f();
+            session.appendBone(slot, new Matrix4f(current[slot]).mul(rest.invert()), normal);
+        }
+        for (int slot = 0; slot < plan.slotCount(); slot++) {
+            int boneId = plan.slotBoneIds()[slot];
+            if (visible.get(boneId)) {
+                session.markVisible(boneId);
+            }
+        }
+        return true;
+    }
+
+    /** Writes every baked bone's quads posed by the ticked data from {@code root}, white, with normals. */
+    static void writeBones(Model model, BakedModel baked, ModelRuntimeData ticked, Matrix4fc root,
+                           VertexConsumer consumer, int light, int overlay) {
+        Vector3f position = new Vector3f();
+        Vector3f normal = new Vector3f();
+        Matrix3f normalMatrix = new Matrix3f();
+        for (Int2ObjectMap.Entry<BakedModel.BakedBone> entry : baked.bones().int2ObjectEntrySet()) {
+            Matrix4f pose = ModelPoseTransforms.resolveBonePose(model, ticked, entry.getIntKey(), root).orElse(null);
+            if (pose == null || pose.determinant() == 0F) continue;
+            pose.normal(normalMatrix);
+            BakedModel.BakedBone bone = entry.getValue();
+            float[] pos = bone.position();
+            float[] nrm = bone.normal();
+            for (int i = 0; i < bone.vertexSize(); i++) {
+                pose.transformPosition(pos[i * 3], pos[i * 3 + 1], pos[i * 3 + 2], position);
+                normalMatrix.transform(nrm[i * 3], nrm[i * 3 + 1], nrm[i * 3 + 2], normal).normalize();
+                consumer.addVertex(position.x, position.y, position.z, -1, bone.u()[i], bone.v()[i],
+                        overlay, light, normal.x, normal.y, normal.z);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package io.github.tt432.eyelib.client.render.controller;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import io.github.tt432.eyelib.molang.MolangScope;
+import io.github.tt432.eyelib.molang.MolangValue;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * One Bedrock render controller from a {@code render_controllers/*.json} file. Its expressions name
+ * the client entity's entries ({@code "Geometry.default"}, {@code "Texture.default"},
+ * {@code "Material.default"}) directly or through an array ({@code "Array.skins[q.variant]"}).
+ *
+ * @param arrays    the controller's texture, geometry and material arrays, keyed by lower-case name
+ * @param textures  the texture layers' expressions
+ * @param materials bone-name pattern to material expression, in file order
+ */
+public record BrRenderController(String name, Map<String, List<String>> arrays, @Nullable String geometry,
+                                 List<String> textures, Map<String, String> materials) {
+
+    /** Reads every controller under the file's {@code render_controllers}, in file order. */
+    public static Map<String, BrRenderController> readFile(JsonObject root) {
+        Map<String, BrRenderController> controllers = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("render_controllers").entrySet()) {
+            JsonObject json = entry.getValue().getAsJsonObject();
+            Map<String, List<String>> arrays = new LinkedHashMap<>();
+            if (json.has("arrays")) {
+                for (JsonElement kind : json.getAsJsonObject("arrays").asMap().values()) {
+                    for (Map.Entry<String, JsonElement> array : kind.getAsJsonObject().entrySet()) {
+                        arrays.put(array.getKey().toLowerCase(Locale.ROOT), strings(array.getValue()));
+                    }
+                }
+            }
+            Map<String, String> materials = new LinkedHashMap<>();
+            if (json.has("materials")) {
+                for (JsonElement material : json.getAsJsonArray("materials")) {
+                    material.getAsJsonObject().entrySet().forEach(e -> materials.put(e.getKey(), e.getValue().getAsString()));
+                }
+            }
+            controllers.put(entry.getKey(), new BrRenderController(entry.getKey(), arrays,
+                    json.has("geometry") ? json.get("geometry").getAsString() : null,
+                    json.has("textures") ? strings(json.get("textures")) : List.of(), materials));
+        }
+        return controllers;
+    }
+
+    /** The client entity's geometry key this controller picks, e.g. {@code "default"}. */
+    public @Nullable String geometryKey(MolangScope scope) {
+        return key(geometry, "geometry", scope);
+    }
+
+    /** The texture key of the first texture layer. */
+    public @Nullable String textureKey(MolangScope scope) {
+        return textures.isEmpty() ? null : key(textures.get(0), "texture", scope);
+    }
+
+    /** The material key for all bones: the {@code "*"} pattern, else the first entry. */
+    public @Nullable String materialKey(MolangScope scope) {
+        String expression = materials.containsKey("*") ? materials.get("*")
+                : materials.isEmpty() ? null : materials.values().iterator().next();
+        return key(expression, "material", scope);
+    }
+
+    /**
+     * Resolves an array reference (index evaluated in the scope, clamped to the array), then strips
+     * the {@code kind.} prefix. Null when the array or the prefix is missing.
+     */
+    private @Nullable String key(@Nullable String expression, String kind, MolangScope scope) {
+        if (expression == null) return null;
+        String ref = expression.trim();
+        int open = ref.indexOf('[');
+        if (ref.toLowerCase(Locale.ROOT).startsWith("array.") && open > 0 && ref.endsWith("]")) {
+            List<String> array = arrays.get(ref.substring(0, open).trim().toLowerCase(Locale.ROOT));
+            if (array == null || array.isEmpty()) return null;
+            int index = (int) MolangValue.parse(ref.substring(open + 1, ref.length() - 1)).eval(scope);
+            ref = array.get(Math.max(0, Math.min(array.size() - 1, index))).trim();
+        }
+        return ref.toLowerCase(Locale.ROOT).startsWith(kind + ".") ? ref.substring(kind.length() + 1) : null;
+    }
+
+    private static List<String> strings(JsonElement json) {
+        List<String> values = new ArrayList<>();
+        for (JsonElement e : json.getAsJsonArray()) {
+            values.add(e.getAsString());
+        }
+        return values;
+    }
+}

@@ -1,0 +1,58 @@
+package io.github.tt432.eyelib.importer.entity;
+
+import io.github.tt432.eyelib.molang.MolangValue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A decoded {@code minecraft:client_entity} (or {@code minecraft:attachable}) description. Maps
+ * keep declaration order; {@code renderControllerConditions} holds only the controllers that carry
+ * a condition.
+ */
+public record BrClientEntity(
+        String identifier,
+        Map<String, String> materials,
+        Map<String, String> textures,
+        Map<String, String> geometry,
+        Map<String, String> animations,
+        List<String> render_controllers,
+        Map<String, MolangValue> renderControllerConditions,
+        Optional<Scripts> scripts,
+        Toggles toggles
+) {
+    public boolean enable_attachables() {
+        return toggles.enable_attachables();
+    }
+
+    public boolean hide_armor() {
+        return toggles.hide_armor();
+    }
+
+    public boolean held_item_ignores_lighting() {
+        return toggles.held_item_ignores_lighting();
+    }
+
+    public @Nullable MolangValue held_item_scale() {
+        return toggles.held_item_scale();
+    }
+
+    public record Toggles(boolean enable_attachables, boolean hide_armor, boolean held_item_ignores_lighting,
+                          @Nullable MolangValue held_item_scale) {
+    }
+
+    /**
+     * {@code pre_animation} is {@link MolangValue#ZERO} when the file has none.
+     */
+    public record Scripts(MolangValue pre_animation, List<Animate> animate) {
+    }
+
+    /**
+     * One {@code scripts.animate} entry; the condition is null when the entry is a bare name.
+     */
+    public record Animate(String name, @Nullable MolangValue condition) {
+    }
+}

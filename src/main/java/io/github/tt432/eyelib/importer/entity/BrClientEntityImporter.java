@@ -1,0 +1,128 @@
+package io.github.tt432.eyelib.importer.entity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import io.github.tt432.eyelib.molang.MolangValue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Decodes a {@code minecraft:client_entity} or {@code minecraft:attachable} file and runs the result
+ * through {@link BrClientEntityNormalizations}.
+ */
+public final class BrClientEntityImporter {
+    private BrClientEntityImporter() {
+    }
+
+    public static BrClientEntity read(JsonObject root) {
+        JsonObject body = root.has("minecraft:client_entity")
+                ? root.getAsJsonObject("minecraft:client_entity")
+                : root.getAsJsonObject("minecraft:attachable");
+        if (body == null) {
+            throw new JsonParseException("neither minecraft:client_entity nor minecraft:attachable");
+        }
+        JsonObject description = body.getAsJsonObject("description");
+
+        List<String> controllers = new ArrayList<>();
+        Map<String, MolangValue> conditions = new LinkedHashMap<>();
+        if (description.has("render_controllers")) {
+            for (JsonElement element : description.getAsJsonArray("render_controllers")) {
+                if (element.isJsonObject()) {
+                    // {"controller.render.x": "condition"}
+                    for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                        controllers.add(entry.getKey());
+                        conditions.put(entry.getKey(), MolangValue.fromJson(entry.getValue()));
+                    }
+                } else {
+                    controllers.add(element.getAsString());
+                }
+            }
+        }
+
+        BrClientEntity decoded = new BrClientEntity(
+                description.get("identifier").getAsString(),
+                strings(description, "materials"),
+                strings(description, "textures"),
+                strings(description, "geometry"),
+                strings(description, "animations"),
+                Collections.unmodifiableList(controllers),
+                Collections.unmodifiableMap(conditions),
+                description.has("scripts") ? Optional.of(scripts(description.getAsJsonObject("scripts"))) : Optional.empty(),
+                toggles(description.getAsJsonObject("%toggles")));
+        return BrClientEntityNormalizations.apply(decoded);
+    }
+
+    private static Map<String, String> strings(JsonObject description, String key) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (description.has(key)) {
+            for (Map.Entry<String, JsonElement> entry : description.getAsJsonObject(key).entrySet()) {
+                map.put(entry.getKey(), entry.getValue().getAsString());
+            }
+        }
+        return Collections.unmodifiableMap(map);
+    }
+
+    private static BrClientEntity.Scripts scripts(JsonObject scripts) {
+        MolangValue preAnimation = MolangValue.ZERO;
+        JsonElement pre = scripts.get("pre_animation");
+        if (pre != null && pre.isJsonArray()) {
+            // Statements of the array run in order as one expression.
+            List<String> statements = new ArrayList<>();
+            for (JsonElement statement : pre.getAsJsonArray()) {
+                String source = statement.getAsString().strip();
+                while (source.endsWith(";")) {
+                    source = source.substring(0, source.length() - 1).strip();
+                }
+                if (!source.isEmpty()) {
+                    statements.add(source);
+                }
+            }
+            if (!statements.isEmpty()) {
+                preAnimation = MolangValue.parse(String.join("; ", statements) + ";");
+            }
+        } else if (pre != null) {
+            preAnimation = MolangValue.fromJson(pre);
+        }
+
+        List<BrClientEntity.Animate> animate = new ArrayList<>();
+        if (scripts.has("animate")) {
+            for (JsonElement element : scripts.getAsJsonArray("animate")) {
+                if (element.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                        animate.add(new BrClientEntity.Animate(entry.getKey(), MolangValue.fromJson(entry.getValue())));
+                    }
+                } else {
+                    animate.add(new BrClientEntity.Animate(element.getAsString(), null));
+                }
+            }
+        }
+        return new BrClientEntity.Scripts(preAnimation, Collections.unmodifiableList(animate));
+    }
+
+    /**
+     * Each toggle missing from the file takes the currently registered default.
+     */
+    private static BrClientEntity.Toggles toggles(@Nullable JsonObject toggles) {
+        return new BrClientEntity.Toggles(
+                flag(toggles, ClientEntityTogglesDefaults.ENABLE_ATTACHABLES),
+                flag(toggles, ClientEntityTogglesDefaults.HIDE_ARMOR),
+                flag(toggles, ClientEntityTogglesDefaults.HELD_ITEM_IGNORES_LIGHTING),
+                toggles != null && toggles.has(ClientEntityTogglesDefaults.HELD_ITEM_SCALE.jsonName())
+                        ? MolangValue.fromJson(toggles.get(ClientEntityTogglesDefaults.HELD_ITEM_SCALE.jsonName()))
+                        : ClientEntityTogglesDefaults.of(ClientEntityTogglesDefaults.HELD_ITEM_SCALE));
+    }
+
+    private static boolean flag(@Nullable JsonObject toggles, ClientEntityTogglesDefaults.Field<Boolean> field) {
+        return toggles != null && toggles.has(field.jsonName())
+                ? toggles.get(field.jsonName()).getAsBoolean()
+                : ClientEntityTogglesDefaults.of(field);
+    }
+}

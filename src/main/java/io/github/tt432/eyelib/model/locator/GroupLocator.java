@@ -1,0 +1,16 @@
+package io.github.tt432.eyelib.model.locator;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+
+import java.util.List;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The locators of one bone, nested like the bones.
+ *
+ * @param children the child bones' locator groups keyed by bone id, filled by IndexInitializer
+ * @param cubes    the bone's own locators, null when it has none
+ */
+public record GroupLocator(Int2ObjectMap<GroupLocator> children, @Nullable List<LocatorEntry> cubes) {
+}

@@ -1,0 +1,25 @@
+package io.github.tt432.eyelib.util;
+
+/**
+ * Host-free resource id ({@code namespace:path}); the bridge turns it into the host's Identifier.
+ */
+public record PortResourceLocation(String namespace, String path) {
+    /**
+     * Splits at the first ':'; without one the namespace is {@code minecraft}.
+     */
+    public static PortResourceLocation parse(String location) {
+        int colon = location.indexOf(':');
+        return colon < 0
+                ? new PortResourceLocation("minecraft", location)
+                : new PortResourceLocation(location.substring(0, colon), location.substring(colon + 1));
+    }
+
+    public static PortResourceLocation of(String namespace, String path) {
+        return new PortResourceLocation(namespace, path);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
