@@ -2,13 +2,11 @@
 package net.minecraft.client;
 
 import java.io.File;
-
 import net.minecraft.client.gui.components.debug.DebugScreenEntryList;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.Level;
-
 import org.jspecify.annotations.Nullable;
 
 /** The client: game directory, debug entries, level, renderers and resources. */

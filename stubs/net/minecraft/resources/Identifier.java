@@ -1,9 +1,8 @@
 // Stand-in for the host's Identifier (Minecraft 26.x): only what Eyelib calls.
 package net.minecraft.resources;
 
+/** A namespaced id, "namespace:path". */
 public final class Identifier implements Comparable<Identifier> {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
-
     private final String namespace;
     private final String path;
 
@@ -19,15 +18,12 @@ public final class Identifier implements Comparable<Identifier> {
     /** "ns:path", or "path" in the minecraft namespace. */
     public static Identifier parse(String id) {
         int colon = id.indexOf(':');
-        if (colon < 0) {
-            return new Identifier(DEFAULT_NAMESPACE, id);
-        }
-        String ns = id.substring(0, colon);
-        return new Identifier(ns.isEmpty() ? DEFAULT_NAMESPACE : ns, id.substring(colon + 1));
+        String ns = colon < 0 ? "" : id.substring(0, colon);
+        return new Identifier(ns.isEmpty() ? "minecraft" : ns, id.substring(colon + 1));
     }
 
     public static Identifier withDefaultNamespace(String path) {
-        return new Identifier(DEFAULT_NAMESPACE, path);
+        return new Identifier("minecraft", path);
     }
 
     public String getNamespace() {

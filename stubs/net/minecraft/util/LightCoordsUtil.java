@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public final class LightCoordsUtil {
-    public static final int FULL_BRIGHT = 0xF000F0;
-
     private LightCoordsUtil() {
     }
 

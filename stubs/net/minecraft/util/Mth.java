@@ -2,9 +2,7 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float PI = (float) Math.PI;
-    public static final float DEG_TO_RAD = PI / 180.0F;
-    public static final float RAD_TO_DEG = 180.0F / PI;
+    public static final float DEG_TO_RAD = (float) Math.PI / 180.0F;
 
     private Mth() {
     }
@@ -29,7 +27,7 @@ public final class Mth {
         return d;
     }
 
-    public static float clamp(float v, float min, float max) {
-        return v < min ? min : Math.min(v, max);
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
     }
 }

@@ -2,18 +2,15 @@
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
-
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
-
 import net.minecraft.resources.Identifier;
-
 import org.jspecify.annotations.Nullable;
 
-/** A device that keeps buffers in memory and records every draw made through its render passes. */
+/** A device that records every draw made through its render passes. */
 public class GpuDevice {
     private final Set<String> enabledExtensions;
     private final List<Draw> draws = new ArrayList<>();
@@ -27,14 +24,13 @@ public class GpuDevice {
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
-        return new GpuBuffer(label.get(), usage, data);
+        return new GpuBuffer(label.get());
     }
 
     public CommandEncoder createCommandEncoder() {
         return new CommandEncoder(this);
     }
 
-    /** Every draw so far, in order. */
     public synchronized List<Draw> draws() {
         return List.copyOf(draws);
     }
@@ -47,7 +43,7 @@ public class GpuDevice {
         draws.add(draw);
     }
 
-    /** One draw call: the pass label, the pipeline location and how many buffers were bound. */
+    /** One draw call: pass label, pipeline location, vertex range and how many buffers were bound. */
     public record Draw(String pass, @Nullable Identifier pipeline, int firstVertex, int vertexCount,
                        int vertexBuffers, int uniformBuffers) {
     }

@@ -3,10 +3,8 @@ package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
-
 import java.util.HashMap;
 import java.util.Map;
-
 import org.jspecify.annotations.Nullable;
 
 /** Holds the bound pipeline and buffers; each draw is recorded on the device. */
@@ -36,11 +34,8 @@ public class RenderPass implements AutoCloseable {
     }
 
     public void draw(int firstVertex, int vertexCount) {
-        if (closed) {
-            throw new IllegalStateException("Render pass already closed: " + label);
-        }
-        if (pipeline == null) {
-            throw new IllegalStateException("No pipeline set on render pass: " + label);
+        if (closed || pipeline == null) {
+            throw new IllegalStateException("Render pass closed or without pipeline: " + label);
         }
         for (GpuBuffer buffer : vertexBuffers.values()) {
             checkOpen(buffer);

@@ -3,27 +3,6 @@ package com.mojang.blaze3d.vertex;
 
 import java.nio.ByteBuffer;
 
-/** Finished vertices of one batch, laid out in {@code format}. */
-public final class MeshData {
-    private final VertexFormat format;
-    private final int vertexCount;
-    private final ByteBuffer vertices;
-
-    public MeshData(VertexFormat format, int vertexCount, ByteBuffer vertices) {
-        this.format = format;
-        this.vertexCount = vertexCount;
-        this.vertices = vertices;
-    }
-
-    public VertexFormat format() {
-        return format;
-    }
-
-    public int vertexCount() {
-        return vertexCount;
-    }
-
-    public ByteBuffer vertexBuffer() {
-        return vertices;
-    }
+/** Finished vertices of one batch. */
+public record MeshData(int vertexCount, ByteBuffer vertexBuffer) {
 }

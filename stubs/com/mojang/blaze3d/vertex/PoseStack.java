@@ -3,10 +3,8 @@ package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Matrix4fc;
 import org.joml.Quaternionfc;
 import org.joml.Vector3f;
 
@@ -31,10 +29,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.getLast();
-    }
-
-    public boolean isEmpty() {
-        return poses.size() == 1;
     }
 
     public void translate(double x, double y, double z) {
@@ -62,21 +56,6 @@ public class PoseStack {
         Pose pose = last();
         pose.pose.rotate(rotation);
         pose.normal.rotate(rotation);
-    }
-
-    public void mulPose(Matrix4fc matrix) {
-        Pose pose = last();
-        pose.pose.mul(matrix);
-        if (!new Matrix3f(matrix).equals(new Matrix3f())) {
-            // Normal matrix = inverse-transpose of the 3x3 part of the whole pose.
-            pose.normal.set(pose.pose).invert().transpose();
-        }
-    }
-
-    public void setIdentity() {
-        Pose pose = last();
-        pose.pose.identity();
-        pose.normal.identity();
     }
 
     /** One entry: position matrix and normal matrix. */

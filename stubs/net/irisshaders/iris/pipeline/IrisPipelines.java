@@ -2,12 +2,9 @@
 package net.irisshaders.iris.pipeline;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
 import net.irisshaders.iris.pipeline.programs.ShaderKey;
-
 import org.jspecify.annotations.Nullable;
 
 /** Iris-internal map from pipeline to shader key; a pipeline gets one main and one shadow key at most. */

@@ -2,51 +2,36 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
+/** An entity's position, rotation, motion and a few flags, as the host keeps them. */
 public class Entity {
-    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    private static final float EYE_HEIGHT = 1.8F * 0.85F;
 
     private final EntityType<?> type;
-    private final Level level;
-    private final int id = NEXT_ID.getAndIncrement();
     private final UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
     private double z;
-    public double xo;
-    public double yo;
-    public double zo;
+    private double xo;
+    private double yo;
+    private double zo;
     public int tickCount;
-    private float yRot;
-    private float xRot;
     public float yRotO;
     public float xRotO;
+    private float yRot;
+    private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround;
-    private boolean inWater;
-    private boolean onFire;
-    private boolean invisible;
     private boolean shiftKeyDown;
-    private boolean sprinting;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
-        this.level = level;
     }
 
     public EntityType<?> getType() {
         return type;
-    }
-
-    public Level level() {
-        return level;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public UUID getUUID() {
@@ -113,27 +98,15 @@ public class Entity {
     }
 
     public boolean isInWater() {
-        return inWater;
-    }
-
-    public void setInWater(boolean inWater) {
-        this.inWater = inWater;
+        return false;
     }
 
     public boolean isOnFire() {
-        return onFire;
-    }
-
-    public void setOnFire(boolean onFire) {
-        this.onFire = onFire;
+        return false;
     }
 
     public boolean isInvisible() {
-        return invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
+        return false;
     }
 
     public boolean isShiftKeyDown() {
@@ -145,40 +118,23 @@ public class Entity {
     }
 
     public boolean isSprinting() {
-        return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
-    public float getBbWidth() {
-        return 0.6F;
-    }
-
-    public float getBbHeight() {
-        return 1.8F;
-    }
-
-    /** Vanilla's default eye height: 85% of the box height. */
-    public float getEyeHeight() {
-        return getBbHeight() * 0.85F;
+        return false;
     }
 
     public Vec3 getRopeHoldPosition(float partialTick) {
-        return getPosition(partialTick).add(0, getEyeHeight() * 0.7, 0);
+        return getPosition(partialTick).add(new Vec3(0, EYE_HEIGHT * 0.7, 0));
     }
 
     public Vec3 getLeashOffset(float partialTick) {
-        return new Vec3(0, getEyeHeight(), getBbWidth() * 0.4F);
+        return new Vec3(0, EYE_HEIGHT, 0.6F * 0.4F);
     }
 
     public void tick() {
         xo = x;
         yo = y;
         zo = z;
-        yRotO = yRot;
-        xRotO = xRot;
+        yRotO = getYRot();
+        xRotO = getXRot();
         tickCount++;
     }
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
+/** A living entity's body and head turn, health and equipment, as the host keeps them. */
 public class LivingEntity extends Entity {
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
     public int hurtTime;
-    public int deathTime;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     private final Map<EquipmentSlot, ItemStack> items = new EnumMap<>(EquipmentSlot.class);
     private float health = 20.0F;
@@ -69,7 +69,7 @@ public class LivingEntity extends Entity {
     }
 
     public boolean isAlive() {
-        return health > 0.0F;
+        return getHealth() > 0.0F;
     }
 
     @Override

@@ -7,12 +7,10 @@ import java.util.List;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.Vec3;
 
+/** A level that keeps the particles spawned in it. */
 public class Level {
     private final boolean clientSide;
     private final List<SpawnedParticle> particles = new ArrayList<>();
-    private long gameTime;
-    private int blockLight;
-    private int skyLight = 15;
 
     public Level(boolean clientSide) {
         this.clientSide = clientSide;
@@ -22,36 +20,14 @@ public class Level {
         return clientSide;
     }
 
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
-    public int getBlockLight() {
-        return blockLight;
-    }
-
-    public int getSkyLight() {
-        return skyLight;
-    }
-
-    /** The same light everywhere in this level. */
-    public void setLight(int block, int sky) {
-        this.blockLight = block;
-        this.skyLight = sky;
-    }
-
     public void addParticle(Identifier effect, double x, double y, double z, double xd, double yd, double zd) {
-        particles.add(new SpawnedParticle(effect, new Vec3(x, y, z), new Vec3(xd, yd, zd)));
+        particles.add(new SpawnedParticle(effect, new Vec3(x, y, z)));
     }
 
     public List<SpawnedParticle> spawnedParticles() {
         return Collections.unmodifiableList(particles);
     }
 
-    public record SpawnedParticle(Identifier effect, Vec3 position, Vec3 velocity) {
+    public record SpawnedParticle(Identifier effect, Vec3 position) {
     }
 }

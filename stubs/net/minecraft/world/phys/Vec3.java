@@ -15,31 +15,15 @@ public class Vec3 {
     }
 
     public Vec3 add(Vec3 o) {
-        return add(o.x, o.y, o.z);
-    }
-
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
+        return new Vec3(x + o.x, y + o.y, z + o.z);
     }
 
     public Vec3 subtract(Vec3 o) {
         return new Vec3(x - o.x, y - o.y, z - o.z);
     }
 
-    public Vec3 scale(double f) {
-        return new Vec3(x * f, y * f, z * f);
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
     public double horizontalDistance() {
         return Math.sqrt(x * x + z * z);
-    }
-
-    public Vec3 lerp(Vec3 to, double delta) {
-        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
     }
 
     @Override
@@ -49,10 +33,7 @@ public class Vec3 {
 
     @Override
     public int hashCode() {
-        long h = Double.doubleToLongBits(x);
-        h = 31 * h + Double.doubleToLongBits(y);
-        h = 31 * h + Double.doubleToLongBits(z);
-        return (int) (h ^ (h >>> 32));
+        return Double.hashCode(x) + 31 * Double.hashCode(y) + 961 * Double.hashCode(z);
     }
 
     @Override

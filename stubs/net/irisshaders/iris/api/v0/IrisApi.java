@@ -1,19 +1,11 @@
-// Stand-in for the host's IrisApi (Iris): only what Eyelib calls.
+// Stand-in for the host's IrisApi (Iris): only what Eyelib calls (by reflection).
 package net.irisshaders.iris.api.v0;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import org.jspecify.annotations.Nullable;
-
-/** Public Iris API: records the program assigned to each pipeline. */
+/** Public Iris API; this stand-in accepts the program assigned to each pipeline. */
 public final class IrisApi {
     private static final IrisApi INSTANCE = new IrisApi();
-
-    private final Map<RenderPipeline, IrisProgram> programs = new ConcurrentHashMap<>();
-    private final Map<RenderPipeline, IrisShadowProgram> shadowPrograms = new ConcurrentHashMap<>();
 
     private IrisApi() {
     }
@@ -23,18 +15,8 @@ public final class IrisApi {
     }
 
     public void assignPipeline(RenderPipeline pipeline, IrisProgram program) {
-        programs.put(pipeline, program);
     }
 
     public void assignPipelineShadow(RenderPipeline pipeline, IrisShadowProgram program) {
-        shadowPrograms.put(pipeline, program);
-    }
-
-    public @Nullable IrisProgram getProgram(RenderPipeline pipeline) {
-        return programs.get(pipeline);
-    }
-
-    public @Nullable IrisShadowProgram getShadowProgram(RenderPipeline pipeline) {
-        return shadowPrograms.get(pipeline);
     }
 }

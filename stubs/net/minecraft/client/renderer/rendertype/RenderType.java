@@ -7,15 +7,11 @@ import com.mojang.blaze3d.systems.GpuDevice;
 import com.mojang.blaze3d.systems.RenderPass;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.MeshData;
-
 import net.minecraft.resources.Identifier;
-
 import org.jspecify.annotations.Nullable;
 
 /** A named pipeline + texture pair; {@link #draw(MeshData)} sends one batch to the device. */
 public class RenderType {
-    private static final int USAGE_VERTEX = 32;
-
     private final String name;
     private final RenderPipeline pipeline;
     private final @Nullable Identifier texture;
@@ -41,7 +37,7 @@ public class RenderType {
     /** Uploads the mesh and draws all its vertices in a render pass named after this type. */
     public void draw(MeshData mesh) {
         GpuDevice device = RenderSystem.getDevice();
-        try (GpuBuffer vertices = device.createBuffer(() -> name + " vertices", USAGE_VERTEX, mesh.vertexBuffer());
+        try (GpuBuffer vertices = device.createBuffer(() -> name + " vertices", 32, mesh.vertexBuffer());
              RenderPass pass = device.createCommandEncoder().createRenderPass(() -> name)) {
             pass.setPipeline(pipeline);
             pass.setVertexBuffer(0, vertices);

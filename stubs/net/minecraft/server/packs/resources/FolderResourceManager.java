@@ -7,9 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
@@ -23,19 +21,6 @@ public class FolderResourceManager implements ResourceManager {
     }
 
     @Override
-    public Set<String> getNamespaces() {
-        Set<String> namespaces = new TreeSet<>();
-        if (Files.isDirectory(assets)) {
-            try (Stream<Path> dirs = Files.list(assets)) {
-                dirs.filter(Files::isDirectory).forEach(dir -> namespaces.add(dir.getFileName().toString()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        return namespaces;
-    }
-
-    @Override
     public Optional<Resource> getResource(Identifier id) {
         Path file = assets.resolve(id.getNamespace()).resolve(id.getPath());
         return Files.isRegularFile(file) ? Optional.of(resource(file)) : Optional.empty();
@@ -44,23 +29,27 @@ public class FolderResourceManager implements ResourceManager {
     @Override
     public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {
         Map<Identifier, Resource> found = new TreeMap<>();
-        for (String namespace : getNamespaces()) {
-            Path nsRoot = assets.resolve(namespace);
-            Path dir = nsRoot.resolve(path);
-            if (!Files.isDirectory(dir)) {
-                continue;
+        if (!Files.isDirectory(assets)) {
+            return found;
+        }
+        try (Stream<Path> namespaces = Files.list(assets)) {
+            for (Path nsRoot : namespaces.filter(Files::isDirectory).toList()) {
+                Path dir = nsRoot.resolve(path);
+                if (!Files.isDirectory(dir)) {
+                    continue;
+                }
+                try (Stream<Path> files = Files.walk(dir)) {
+                    files.filter(Files::isRegularFile).forEach(file -> {
+                        String relative = nsRoot.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
+                        Identifier id = Identifier.fromNamespaceAndPath(nsRoot.getFileName().toString(), relative);
+                        if (filter.test(id)) {
+                            found.put(id, resource(file));
+                        }
+                    });
+                }
             }
-            try (Stream<Path> files = Files.walk(dir)) {
-                files.filter(Files::isRegularFile).forEach(file -> {
-                    String relative = nsRoot.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
-                    Identifier id = Identifier.fromNamespaceAndPath(namespace, relative);
-                    if (filter.test(id)) {
-                        found.put(id, resource(file));
-                    }
-                });
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return found;
     }

@@ -1,20 +1,13 @@
 // Stand-in for the host's ResourceManager (Minecraft 26.x): only what Eyelib calls.
 package net.minecraft.server.packs.resources;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.Predicate;
 import net.minecraft.resources.Identifier;
 
 public interface ResourceManager {
     ResourceManager EMPTY = new ResourceManager() {
-        @Override
-        public Set<String> getNamespaces() {
-            return Set.of();
-        }
-
         @Override
         public Optional<Resource> getResource(Identifier id) {
             return Optional.empty();
@@ -22,11 +15,9 @@ public interface ResourceManager {
 
         @Override
         public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {
-            return Collections.emptyMap();
+            return Map.of();
         }
     };
-
-    Set<String> getNamespaces();
 
     Optional<Resource> getResource(Identifier id);
 

@@ -4,10 +4,6 @@ package net.neoforged.neoforge.client.event;
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientTickEvent extends Event {
-    /** Posted before the client ticks. */
-    public static class Pre extends ClientTickEvent {
-    }
-
     /** Posted after the client ticks. */
     public static class Post extends ClientTickEvent {
     }

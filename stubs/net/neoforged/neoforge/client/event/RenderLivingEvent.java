@@ -65,12 +65,4 @@ public abstract class RenderLivingEvent<T extends LivingEntity, S extends Living
             super(entity, renderState, renderer, partialTick, poseStack, submitNodeCollector, packedLight);
         }
     }
-
-    /** Posted after the entity is drawn. */
-    public static class Post<T extends LivingEntity, S extends LivingEntityRenderState> extends RenderLivingEvent<T, S> {
-        public Post(T entity, S renderState, LivingEntityRenderer<T, S> renderer, float partialTick,
-                    PoseStack poseStack, SubmitNodeCollector submitNodeCollector, int packedLight) {
-            super(entity, renderState, renderer, partialTick, poseStack, submitNodeCollector, packedLight);
-        }
-    }
 }

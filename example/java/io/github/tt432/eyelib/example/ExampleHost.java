@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import io.github.tt432.eyelib.Eyelib;
 import io.github.tt432.eyelib.client.render.AttachmentAnchor;
 import io.github.tt432.eyelib.client.render.AttachmentDeclaration;
+import io.github.tt432.eyelib.client.manager.ClientEntityManager;
 import io.github.tt432.eyelib.client.render.AttachmentRegistry;
 
 import java.io.File;
@@ -46,6 +47,8 @@ import net.neoforged.neoforge.client.event.RegisterDebugEntriesEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
+
+import org.joml.Vector3f;
 
 /**
  * The host's part of a game session, and no more: buses, mod construction, registration and reload
@@ -104,7 +107,13 @@ public final class ExampleHost {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             entities.forEach(LivingEntity::tick);
             zombie.walkAnimation.update(0.6F, 0.4F);
-            System.out.println("== frame " + frame);
+            zombie.yBodyRot += 15F;
+            if (frame == FRAMES / 2) {
+                // the second half draws on the CPU path, and the client entity is re-registered
+                System.setProperty("eyelib.ngSkinning", "false");
+                ClientEntityManager.INSTANCE.put("minecraft:zombie", ClientEntityManager.byId("minecraft:zombie"));
+            }
+            System.out.println("== frame " + frame + (frame < FRAMES / 2 ? " (GPU skinning)" : " (CPU path)"));
             for (LivingEntity entity : entities) {
                 LivingEntityRenderState state = renderer.createRenderState();
                 renderer.extractRenderState(entity, state, partialTick);
@@ -116,11 +125,17 @@ public final class ExampleHost {
                         + (event.isCanceled() ? "drawn by eyelib" : "left to the vanilla renderer"));
             }
             collector.render(minecraft.renderBuffers().bufferSource());
-            collector.nodes().forEach(node -> System.out.println("    " + node));
+            for (SubmitNodeStorage.Node node : collector.nodes()) {
+                Vector3f at = node.pose().getTranslation(new Vector3f());
+                System.out.printf("    %s at (%.3f, %.3f, %.3f)%n", node, at.x, at.y, at.z);
+            }
             collector.clear();
-            System.out.println("  device draws: " + RenderSystem.getDevice().draws().size()
-                    + ", particles in level: " + level.spawnedParticles().size());
+            for (GpuDevice.Draw draw : RenderSystem.getDevice().draws()) {
+                System.out.println("    device draw: " + draw.pass() + " vertices " + draw.firstVertex()
+                        + ".." + (draw.firstVertex() + draw.vertexCount()));
+            }
             RenderSystem.getDevice().clearDraws();
+            System.out.println("  particles in level: " + level.spawnedParticles());
             Thread.sleep(100);
         }
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(0F));

@@ -4,9 +4,7 @@ package net.minecraft.client.gui.components.debug;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
 import net.minecraft.resources.Identifier;
-
 import org.jspecify.annotations.Nullable;
 
 /** The registry of debug entries and the status each profile gives them. */
@@ -26,8 +24,7 @@ public final class DebugScreenEntries {
         return ENTRIES.get(id);
     }
 
-    /** Registered entries in registration order. */
-    public static synchronized Map<Identifier, DebugScreenEntry> allEntries() {
+    static synchronized Map<Identifier, DebugScreenEntry> allEntries() {
         return new LinkedHashMap<>(ENTRIES);
     }
 
@@ -36,7 +33,7 @@ public final class DebugScreenEntries {
         PROFILES.computeIfAbsent(profile, p -> new LinkedHashMap<>()).put(id, status);
     }
 
-    public static synchronized Map<Identifier, DebugScreenEntryStatus> profile(DebugScreenProfile profile) {
+    static synchronized Map<Identifier, DebugScreenEntryStatus> profile(DebugScreenProfile profile) {
         return new LinkedHashMap<>(PROFILES.getOrDefault(profile, Map.of()));
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.gui.components.debug;
 
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
-
 import org.jspecify.annotations.Nullable;
 
 /** One entry of the debug overlay. */

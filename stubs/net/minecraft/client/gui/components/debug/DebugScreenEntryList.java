@@ -4,7 +4,6 @@ package net.minecraft.client.gui.components.debug;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
 import net.minecraft.resources.Identifier;
 
 /** The status of each debug entry for this client; unknown entries are NEVER shown. */
@@ -13,10 +12,6 @@ public class DebugScreenEntryList {
 
     public DebugScreenEntryStatus getStatus(Identifier id) {
         return statuses.getOrDefault(id, DebugScreenEntryStatus.NEVER);
-    }
-
-    public void setStatus(Identifier id, DebugScreenEntryStatus status) {
-        statuses.put(id, status);
     }
 
     /** Replaces every status with the profile's. */

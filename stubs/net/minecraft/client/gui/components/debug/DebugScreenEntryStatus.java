@@ -3,5 +3,5 @@ package net.minecraft.client.gui.components.debug;
 
 /** Where a debug entry shows. */
 public enum DebugScreenEntryStatus {
-    ALWAYS_ON, IN_OVERLAY, IN_F3, NEVER
+    IN_OVERLAY, NEVER
 }

@@ -3,5 +3,5 @@ package net.minecraft.client.gui.components.debug;
 
 /** A preset of debug entry statuses. */
 public enum DebugScreenProfile {
-    DEFAULT, PERFORMANCE
+    DEFAULT
 }

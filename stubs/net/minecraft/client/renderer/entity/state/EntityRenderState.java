@@ -1,19 +1,11 @@
 // Stand-in for the host's EntityRenderState (Minecraft 26.x): only what Eyelib calls.
 package net.minecraft.client.renderer.entity.state;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.Vec3;
-
-import org.jspecify.annotations.Nullable;
 
 /** What a renderer needs of an entity for one frame. */
 public class EntityRenderState {
-    public double x;
-    public double y;
-    public double z;
-    public float ageInTicks;
     public int lightCoords;
-    public @Nullable Identifier entityType;
 
     /** One rope: offset from the entity, both ends in world space and the light at each end. */
     public static class LeashState {

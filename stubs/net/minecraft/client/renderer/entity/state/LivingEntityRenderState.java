@@ -3,7 +3,5 @@ package net.minecraft.client.renderer.entity.state;
 
 /** Render state of a living entity. */
 public class LivingEntityRenderState extends EntityRenderState {
-    public float bodyRot;
     public boolean hasRedOverlay;
-    public boolean isBaby;
 }

@@ -5,19 +5,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
+/** Eyelib reads {@code isShaking} through a mixin accessor. */
 public class Wolf extends Mob {
     private boolean isShaking;
 
     public Wolf(EntityType<?> type, Level level) {
         super(type, level);
-    }
-
-    /** Entity events from the server: 8 starts shaking off water, 56 stops it. */
-    public void handleEntityEvent(byte id) {
-        if (id == 8) {
-            isShaking = true;
-        } else if (id == 56) {
-            isShaking = false;
-        }
     }
 }

@@ -21,18 +21,14 @@ import org.joml.Vector3f;
 import org.joml.Vector3fc;
 import org.jspecify.annotations.Nullable;
 
-/**
- * Plays the Bedrock animations of an {@link AnimationComponent}: samples their bone keyframes into
- * {@link ModelRuntimeData} and fires the particle keyframes they cross.
- */
+/** Plays an {@link AnimationComponent}'s animations: samples bone keyframes and fires crossed particle keyframes. */
 public final class BrAnimator {
     private BrAnimator() {
     }
 
     /**
-     * One animation tick at {@code seconds} (tick time). Runs {@code preAnimation} first; each playing
-     * animation's time counts from the tick it started. With {@code bindBones} false only scripts and
-     * effects run and {@link ModelRuntimeData#EMPTY} comes back; {@code flip} mirrors the poses.
+     * One tick at {@code seconds}, after {@code preAnimation}. Without {@code bindBones} only scripts and
+     * effects run and EMPTY comes back; {@code flip} mirrors the poses.
      */
     public static ModelRuntimeData tickAnimation(AnimationComponent component, MolangScope scope,
                                                  AnimationEffects effects, float seconds, Runnable preAnimation,
@@ -50,7 +46,9 @@ public final class BrAnimator {
                 AnimationComponent.PlayState state = component.playState(entry.name(), seconds);
                 float elapsed = seconds - state.start;
                 fireParticles(animation, state, elapsed, scope, effects);
-                float time = localTime(animation, elapsed);
+                float length = animation.length();
+                float time = animation.loop() == BrAnimation.Loop.LOOP ? (length > 0 ? elapsed % length : 0)
+                        : Math.min(elapsed, length);
                 scope.set("query.anim_time", time);
                 if (bindBones) sample(animation, time, weight, scope, data, flip);
             }
@@ -59,21 +57,10 @@ public final class BrAnimator {
         return data;
     }
 
-    private static float localTime(BrAnimation animation, float elapsed) {
-        float length = animation.length();
-        if (animation.loop() == BrAnimation.Loop.LOOP) {
-            return length > 0 ? elapsed % length : 0;
-        }
-        return Math.min(elapsed, length);
-    }
-
-    /**
-     * Queues the particle keyframes crossed since the previous tick (each at most once a tick; a
-     * looping animation crosses them again every loop).
-     */
+    /** Queues the particle keyframes crossed since the previous tick, once per loop. */
     private static void fireParticles(BrAnimation animation, AnimationComponent.PlayState state, float elapsed,
                                      MolangScope scope, AnimationEffects effects) {
-        // Before the first tick nothing has been crossed, so a keyframe at 0 fires at once.
+        // a keyframe at 0 fires on the first tick
         float last = Float.isNaN(state.lastElapsed) ? -Float.MIN_VALUE : Math.min(state.lastElapsed, elapsed);
         state.lastElapsed = elapsed;
         if (animation.particleEffects().isEmpty() || last == elapsed) return;
@@ -85,7 +72,6 @@ public final class BrAnimator {
         for (Map.Entry<Float, List<BrAnimation.ParticleEffect>> key : animation.particleEffects().entrySet()) {
             float at = key.getKey();
             if (loop) {
-                // the latest pass over this keyframe at or before now
                 float passes = (float) Math.floor((elapsed - at) / length);
                 if (passes < 0 || at + passes * length <= last) continue;
             } else if (at <= last || at > elapsed) {
@@ -102,7 +88,7 @@ public final class BrAnimator {
         if (!fired.isEmpty()) state.particles = fired;
     }
 
-    /** Adds rotation and position and multiplies scale of every animated bone, scaled by the weight. */
+    /** Adds rotation and position, multiplies scale, all by the weight. */
     private static void sample(BrAnimation animation, float time, float weight, MolangScope scope,
                                ModelRuntimeData data, boolean flip) {
         float mirror = flip ? -1 : 1;
@@ -130,7 +116,7 @@ public final class BrAnimator {
         }
     }
 
-    /** The channel's value at {@code time}: linear between the keyframes around it. */
+    /** Linear between the keyframes around {@code time}. */
     private static @Nullable Vector3f value(BrAnimation.@Nullable Channel channel, float time, MolangScope scope) {
         if (channel == null) return null;
         NavigableMap<Float, BrAnimation.Keyframe> keyframes = channel.keyframes();

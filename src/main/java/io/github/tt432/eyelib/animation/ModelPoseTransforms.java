@@ -12,25 +12,18 @@ import org.joml.Matrix4fc;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
-/**
- * Poses of bones and locators: model space is turned half a turn about Y, then every bone of the
- * chain is applied root first.
- */
+/** Poses of bones and locators: model space turned half a turn about Y, then the bone chain root first. */
 public final class ModelPoseTransforms {
     private ModelPoseTransforms() {
     }
 
-    /** Receives a bone's total rotation and its scale while the pose stands at the bone pivot. */
+    /** Gets a bone's total rotation and scale while the pose is at its pivot. */
     @FunctionalInterface
     public interface RotationScale {
         void apply(Vector3fc rotation, Vector3fc scale);
     }
 
-    /**
-     * Moves {@code pose} through one bone: to the pivot plus the animated position, turned by the
-     * rest plus animated rotation; {@code after} then scales (and turns whatever else it keeps)
-     * before the pose goes back by the pivot.
-     */
+    /** Moves {@code pose} through one bone; {@code after} scales before the pose goes back by the pivot. */
     public static void applyBone(Matrix4f pose, Model.Bone bone, ModelRuntimeData data, RotationScale after) {
         Vector3fc pivot = bone.pivot();
         Vector3fc position = data.position(bone.id());
@@ -41,12 +34,12 @@ public final class ModelPoseTransforms {
         pose.translate(-pivot.x(), -pivot.y(), -pivot.z());
     }
 
-    /** The pose of a bone's model-space coordinates; empty when the model lacks the bone. */
+    /** Empty when the model lacks the bone. */
     public static Optional<Matrix4f> resolveBonePose(Model model, ModelRuntimeData data, int boneId, Matrix4fc root) {
         Model.Bone bone = model.allBones().get(boneId);
         if (bone == null) return Optional.empty();
         List<Model.Bone> chain = new ArrayList<>();
-        // leaf to root; a self-parent or a parent cycle stops once every bone was taken
+        // leaf to root; a parent cycle stops once every bone was taken
         for (Model.Bone current = bone; current != null && chain.size() <= model.allBones().size();
              current = current.parent() >= 0 && current.parent() != current.id()
                      ? model.allBones().get(current.parent()) : null) {
@@ -59,10 +52,7 @@ public final class ModelPoseTransforms {
         return Optional.of(pose);
     }
 
-    /**
-     * The pose at a named locator: its bone's pose moved to the locator offset and turned by its
-     * rotation. The first bone in file order that declares the name wins; empty when none does.
-     */
+    /** The pose at a named locator; the first bone in file order declaring it wins. */
     public static Optional<Matrix4f> resolveLocatorPose(Model model, ModelRuntimeData data, String name, Matrix4fc root) {
         for (Model.Bone bone : model.allBones().values()) {
             List<LocatorEntry> locators = bone.locator().cubes();
@@ -81,7 +71,7 @@ public final class ModelPoseTransforms {
         return Optional.empty();
     }
 
-    /** A copy of {@code root} turned half a turn about Y: model space to entity space. */
+    /** A copy of {@code root} turned half a turn about Y. */
     public static Matrix4f bedrockRootPose(Matrix4fc root) {
         return new Matrix4f(root).rotateY((float) Math.PI);
     }

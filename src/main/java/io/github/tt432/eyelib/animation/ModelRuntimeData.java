@@ -6,12 +6,9 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
-/**
- * The animated transform of a model's bones for one tick, keyed by global bone id: position in
- * blocks, rotation in pose-order radians (added to the rest rotation), scale.
- */
+/** Animated bone transforms for one tick by global bone id: position, rotation (added to rest), scale. */
 public final class ModelRuntimeData {
-    /** No animation: every bone at rest. Read-only. */
+    /** Every bone at rest; read-only. */
     public static final ModelRuntimeData EMPTY = new ModelRuntimeData(true);
 
     private static final Vector3fc ZERO = new Vector3f();
@@ -55,10 +52,6 @@ public final class ModelRuntimeData {
 
     public void setScale(int boneId, float x, float y, float z) {
         set(scales, boneId, x, y, z);
-    }
-
-    public boolean isEmpty() {
-        return positions.isEmpty() && rotations.isEmpty() && scales.isEmpty();
     }
 
     private void set(Int2ObjectMap<Vector3f> map, int boneId, float x, float y, float z) {

@@ -17,10 +17,7 @@ import net.minecraft.world.entity.EntityType;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Everything Eyelib keeps to draw one owner (an entity, or an item stack for an attachable): the bound
- * client entity, the models to draw, animation and render-controller state, and the Molang scope.
- */
+/** Everything Eyelib keeps to draw one owner (an entity, or an item stack for an attachable). */
 public final class RenderData<T> {
     private static final Map<Entity, RenderData<Object>> COMPONENTS = new WeakHashMap<>();
 
@@ -30,12 +27,8 @@ public final class RenderData<T> {
     private volatile List<ModelComponent> modelComponents = List.of();
     private volatile @Nullable T owner;
     private volatile @Nullable MolangScope scope;
-    private volatile boolean flipAnimation;
 
-    /**
-     * The entity's render data, attached on first use when its type has a client entity; null when
-     * it has none.
-     */
+    /** Attached on first use; null when the entity's type has no client entity. */
     public static @Nullable RenderData<Object> getComponent(Entity entity) {
         synchronized (COMPONENTS) {
             RenderData<Object> data = COMPONENTS.get(entity);
@@ -49,7 +42,6 @@ public final class RenderData<T> {
         }
     }
 
-    /** The entity's render data if it already has one. */
     public static @Nullable RenderData<Object> peekComponent(Entity entity) {
         synchronized (COMPONENTS) {
             return COMPONENTS.get(entity);
@@ -94,7 +86,7 @@ public final class RenderData<T> {
         return renderControllerComponent;
     }
 
-    /** Bone poses are worth computing only when some component has a model to pose. */
+    /** Whether some component has a model to pose. */
     public boolean bindBones() {
         for (ModelComponent component : modelComponents) {
             if (component.getModel() != null) return true;
@@ -102,12 +94,8 @@ public final class RenderData<T> {
         return false;
     }
 
-    /** Whether animations play mirrored (left and right swapped). */
+    /** Whether animations play mirrored; nothing sets it yet. */
     public boolean flipAnimation() {
-        return flipAnimation;
-    }
-
-    public void setFlipAnimation(boolean flipAnimation) {
-        this.flipAnimation = flipAnimation;
+        return false;
     }
 }

@@ -23,10 +23,7 @@ import org.joml.Vector2f;
 import org.joml.Vector3f;
 import org.jspecify.annotations.Nullable;
 
-/**
- * Reads the models of a Bedrock {@code *.geo.json} file: the {@code minecraft:geometry} array
- * (1.12+), or the old {@code "geometry.name": {...}} entries (1.8). Pixels become blocks.
- */
+/** Reads the models of a {@code *.geo.json}: 1.12+ {@code minecraft:geometry} or 1.8 {@code geometry.*} keys. */
 public final class GeometryImporter {
     private static final float PIXEL = 1 / 16F;
 
@@ -46,7 +43,7 @@ public final class GeometryImporter {
             }
         }
         for (Entry<String, JsonElement> entry : root.entrySet()) {
-            // 1.8 keys may name a parent geometry after ':'; only the own name is kept
+            // a parent geometry after ':' is dropped
             if (entry.getKey().startsWith("geometry.") && entry.getValue().isJsonObject()) {
                 JsonObject geometry = entry.getValue().getAsJsonObject();
                 models.add(model(entry.getKey().split(":", 2)[0], textureSize(geometry, "texturewidth"),
@@ -78,9 +75,8 @@ public final class GeometryImporter {
         String name = json.get("name").getAsString();
         int id = GlobalBoneIdHandler.get(name);
         int parent = json.has("parent") ? GlobalBoneIdHandler.get(json.get("parent").getAsString()) : -1;
-        // a parent missing from the file, or the bone itself, leaves the bone at top level
+        // a missing or self parent leaves the bone at top level
         if (parent == id || !ids.contains(parent)) parent = -1;
-        // a bone's mirror and inflate are the defaults of its cubes
         boolean mirror = json.has("mirror") && json.get("mirror").getAsBoolean();
         float inflate = json.has("inflate") ? json.get("inflate").getAsFloat() : 0;
         List<Model.Cube> cubes = new ArrayList<>();
@@ -98,7 +94,6 @@ public final class GeometryImporter {
     private static Model.Cube cube(JsonObject json, boolean boneMirror, float boneInflate) {
         Vector3f origin = vec(json.get("origin")).mul(PIXEL);
         Vector3f size = vec(json.get("size")).mul(PIXEL);
-        // without a pivot the cube turns about its centre
         Vector3f pivot = json.has("pivot") ? vec(json.get("pivot")).mul(PIXEL) : size.mulAdd(0.5F, origin, new Vector3f());
         JsonElement uv = json.get("uv");
         Vector2f boxUv = null;
@@ -120,18 +115,16 @@ public final class GeometryImporter {
         return new Model.Cube(origin, size, pivot, rotation(json), inflate * PIXEL, mirror, boxUv, faces);
     }
 
-    /** A locator is {@code name: [x, y, z]} or {@code name: {offset: [..], rotation: [..]}}. */
+    /** {@code name: [x, y, z]} or {@code name: {offset, rotation}}. */
     private static @Nullable List<LocatorEntry> locators(@Nullable JsonObject json) {
         if (json == null || json.isEmpty()) return null;
         List<LocatorEntry> locators = new ArrayList<>(json.size());
         for (Entry<String, JsonElement> entry : json.entrySet()) {
             JsonElement value = entry.getValue();
-            if (value.isJsonObject()) {
-                JsonObject locator = value.getAsJsonObject();
-                locators.add(new LocatorEntry(entry.getKey(), vec(locator.get("offset")).mul(PIXEL), rotation(locator)));
-            } else {
-                locators.add(new LocatorEntry(entry.getKey(), vec(value).mul(PIXEL), new Vector3f()));
-            }
+            boolean full = value.isJsonObject();
+            locators.add(new LocatorEntry(entry.getKey(),
+                    vec(full ? value.getAsJsonObject().get("offset") : value).mul(PIXEL),
+                    full ? rotation(value.getAsJsonObject()) : new Vector3f()));
         }
         return List.copyOf(locators);
     }
@@ -141,7 +134,7 @@ public final class GeometryImporter {
         return Model.poseRotation(degrees.x, degrees.y, degrees.z);
     }
 
-    /** Up to three numbers of an array; missing ones are zero. */
+    /** Up to three numbers; missing ones are zero. */
     private static Vector3f vec(@Nullable JsonElement element) {
         Vector3f out = new Vector3f();
         if (element == null || !element.isJsonArray()) return out;
@@ -153,7 +146,6 @@ public final class GeometryImporter {
     }
 
     private static int textureSize(JsonObject json, String key) {
-        // 64 is the common entity texture size
         return json.has(key) ? json.get(key).getAsInt() : 64;
     }
 }

@@ -6,10 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * One stable id per bone name for the whole game. Names are taken in lower case, so "rightArm" in a
- * file and "rightarm" in code share an id.
- */
+/** One stable id per lower-cased bone name for the whole game. */
 public final class GlobalBoneIdHandler {
     private static final Map<String, Integer> IDS = new ConcurrentHashMap<>();
     private static final List<String> NAMES = new CopyOnWriteArrayList<>();
@@ -19,7 +16,7 @@ public final class GlobalBoneIdHandler {
 
     public static int get(String name) {
         return IDS.computeIfAbsent(name.toLowerCase(Locale.ROOT), key -> {
-            // Two new names may be added at once; the list index must match the id handed out.
+            // the list index must match the id
             synchronized (NAMES) {
                 NAMES.add(key);
                 return NAMES.size() - 1;
@@ -27,7 +24,7 @@ public final class GlobalBoneIdHandler {
         });
     }
 
-    /** The lower-case name of an id handed out by {@link #get(String)}. */
+    /** The lower-case name of an id. */
     public static String get(int id) {
         return NAMES.get(id);
     }

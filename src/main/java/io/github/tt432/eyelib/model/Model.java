@@ -14,42 +14,29 @@ import org.joml.Vector3fc;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A Bedrock geometry. Lengths are in blocks (file pixels / 16) in the file's own model space;
- * rotations are radians in pose order (see {@link #poseRotation}).
+ * A Bedrock geometry. Lengths in blocks, rotations in pose-order radians (see {@link #poseRotation}).
  *
- * @param allBones      every bone keyed by its global id, in file order
- * @param toplevelBones the bones without a parent in this model
+ * @param allBones every bone by global id, in file order
  */
 public record Model(String name, int textureWidth, int textureHeight, Int2ObjectMap<Bone> allBones,
                     Int2ObjectMap<Bone> toplevelBones, ModelLocator locator) {
     private static final float DEG_TO_RAD = (float) (Math.PI / 180);
 
-    /**
-     * Bedrock degrees to pose-order radians, applied with {@code rotateZYX(z, y, x)}. X and Z are
-     * negated: model space is turned half a turn about Y before any bone.
-     */
+    /** Bedrock degrees to radians for {@code rotateZYX(z, y, x)}; X and Z negated (model space is turned about Y). */
     public static Vector3f poseRotation(float rxDeg, float ryDeg, float rzDeg) {
         return new Vector3f(-rxDeg, ryDeg, -rzDeg).mul(DEG_TO_RAD);
     }
 
-    /**
-     * @param parent   the parent's global id, -1 for a top-level bone
-     * @param children filled by {@link IndexInitializer}
-     */
+    /** @param parent the parent's global id, -1 at top level */
     public record Bone(int id, int parent, String name, Vector3fc pivot, Vector3fc rotation, List<Cube> cubes,
                        Int2ObjectMap<Bone> children, GroupLocator locator) {
     }
 
-    /**
-     * @param origin the min corner
-     * @param boxUv  the box uv origin in texture pixels, null when the faces carry their own uv
-     * @param faces  per-face uv keyed "north", "south", "east", "west", "up", "down"; empty for box uv
-     */
+    /** @param boxUv the box uv origin in pixels, null when {@code faces} (keyed by direction) carry uv */
     public record Cube(Vector3fc origin, Vector3fc size, Vector3fc pivot, Vector3fc rotation, float inflate,
                        boolean mirror, @Nullable Vector2fc boxUv, Map<String, Face> faces) {
     }
 
-    /** One face's uv rectangle in texture pixels. */
     public record Face(float u, float v, float uSize, float vSize) {
     }
 }

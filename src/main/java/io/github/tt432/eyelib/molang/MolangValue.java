@@ -14,13 +14,9 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A Molang expression or statement list, parsed once into a tree of small nodes and evaluated
- * against a {@link MolangScope} as often as needed.
- *
- * <p>A single expression gives its value. A statement list (anything with {@code ;}) clears the
- * scope's temps, runs its statements and gives the value of its {@code return}, else 0. A name
- * the scope does not hold is looked up in {@link MolangNamespaces}, else it reads 0. Trig
- * functions work in degrees, like Bedrock.
+ * A Molang expression or statement list, parsed once into a node tree. A statement list clears the
+ * temps and gives its {@code return} value, else 0; unknown names go to {@link MolangNamespaces},
+ * else read 0. Trig works in degrees.
  */
 public final class MolangValue {
     private static final Node ZERO_NODE = scope -> 0F;
@@ -37,7 +33,7 @@ public final class MolangValue {
         this.root = root;
     }
 
-    /** Parses {@code source}; a syntax error throws IllegalArgumentException with its position. */
+    /** A syntax error throws IllegalArgumentException with its position. */
     public static MolangValue parse(String source) {
         return new MolangValue(source, new Parser(source).program());
     }
@@ -48,14 +44,10 @@ public final class MolangValue {
 
     /** A string is parsed, a number is a constant, a boolean is 1 or 0, null is {@link #ZERO}. */
     public static MolangValue fromJson(@Nullable JsonElement json) {
-        if (json == null || json.isJsonNull()) {
-            return ZERO;
-        }
+        if (json == null || json.isJsonNull()) return ZERO;
         if (json.isJsonPrimitive()) {
             JsonPrimitive primitive = json.getAsJsonPrimitive();
-            if (primitive.isBoolean()) {
-                return primitive.getAsBoolean() ? ONE : ZERO;
-            }
+            if (primitive.isBoolean()) return primitive.getAsBoolean() ? ONE : ZERO;
             return primitive.isNumber() ? constant(primitive.getAsFloat()) : parse(primitive.getAsString());
         }
         throw new IllegalArgumentException("Molang value must be a string, number or boolean: " + json);
@@ -63,10 +55,6 @@ public final class MolangValue {
 
     public float eval(MolangScope scope) {
         return root.eval(scope);
-    }
-
-    public String source() {
-        return source;
     }
 
     @Override
@@ -84,7 +72,6 @@ public final class MolangValue {
         return source;
     }
 
-    @FunctionalInterface
     private interface Node {
         float eval(MolangScope scope);
     }
@@ -98,24 +85,19 @@ public final class MolangValue {
 
         float valueOr(MolangScope scope, Node fallback) {
             Object2FloatMap<String> slot = scope.slot(id);
-            if (slot.containsKey(id)) {
-                return slot.getFloat(id);
-            }
+            if (slot.containsKey(id)) return slot.getFloat(id);
             MolangObject resolved = MolangNamespaces.resolve(scope, id);
             return resolved != null ? resolved.asFloat() : fallback.eval(scope);
         }
 
-        /** The text a namespace gives for this name; null when the scope holds it as a number. */
+        /** The text a namespace gives; null when the scope holds the name. */
         @Nullable String text(MolangScope scope) {
-            if (scope.slot(id).containsKey(id)) {
-                return null;
-            }
-            MolangObject resolved = MolangNamespaces.resolve(scope, id);
+            MolangObject resolved = scope.slot(id).containsKey(id) ? null : MolangNamespaces.resolve(scope, id);
             return resolved != null ? resolved.asString() : null;
         }
     }
 
-    /** A string literal: 0 as a number, compared by text against names. */
+    /** A string literal: 0 as a number, compared by text. */
     private record Str(String text) implements Node {
         @Override
         public float eval(MolangScope scope) {
@@ -139,7 +121,7 @@ public final class MolangValue {
         }
     }
 
-    /** Carries a return value out of nested braces up to the top of the expression. */
+    /** Carries a return value out of nested braces. */
     private static final class ReturnSignal extends RuntimeException {
         final float value;
 
@@ -153,9 +135,7 @@ public final class MolangValue {
         for (Node node : body) {
             if (node instanceof Return ret) {
                 float value = ret.eval(scope);
-                if (top) {
-                    return value;
-                }
+                if (top) return value;
                 throw new ReturnSignal(value);
             }
             node.eval(scope);
@@ -167,9 +147,9 @@ public final class MolangValue {
         return low + ThreadLocalRandom.current().nextFloat() * (high - low);
     }
 
-    /** Recursive descent over the source; each rule returns the node it read. */
+    /** Recursive descent; each rule returns the node it read. */
     private static final class Parser {
-        // loosest first; a level's longer operators come before their prefixes
+        // loosest first; longer operators before their prefixes
         private static final String[][] LEVELS = {{"||"}, {"&&"}, {"==", "!="}, {"<=", ">=", "<", ">"}, {"+", "-"}, {"*", "/"}};
 
         private final String src;
@@ -202,15 +182,13 @@ public final class MolangValue {
             }
         }
 
-        /** Reads statements to the end, or to the closing brace; true when a ';' was seen. */
+        /** Reads statements to the end or the closing brace; true when a ';' was seen. */
         private boolean statements(List<Node> body, boolean braces) {
             boolean separated = false;
             while (true) {
                 skip();
                 if (pos == src.length()) {
-                    if (braces) {
-                        throw error(pos, "expected '}'");
-                    }
+                    if (braces) throw error(pos, "expected '}'");
                     return separated;
                 }
                 if (braces && peek('}')) {
@@ -238,40 +216,29 @@ public final class MolangValue {
             }
             pos = start;
             Node target = expression();
-            if (eatSingle('=')) {
-                if (!(target instanceof Name name)) {
-                    throw error(start, "only a name can be assigned");
-                }
-                return new Assign(name.id(), expression());
-            }
-            return target;
+            if (!eatSingle('=')) return target;
+            if (!(target instanceof Name name)) throw error(start, "only a name can be assigned");
+            return new Assign(name.id(), expression());
         }
 
         private Node expression() {
             Node cond = coalesce();
-            if (!eatSingle('?')) {
-                return cond;
-            }
+            if (!eatSingle('?')) return cond;
             Node then = expression();
-            // a binary '?' without ':' gives 0 when the condition is false
+            // without ':' a false condition gives 0
             Node otherwise = eat(":") ? expression() : ZERO_NODE;
             return scope -> cond.eval(scope) != 0F ? then.eval(scope) : otherwise.eval(scope);
         }
 
         private Node coalesce() {
             Node left = binary(0);
-            if (!eat("??")) {
-                return left;
-            }
+            if (!eat("??")) return left;
             Node right = coalesce();
-            // the right side is used only when the name is neither in the scope nor resolved
             return left instanceof Name name ? scope -> name.valueOr(scope, right) : left;
         }
 
         private Node binary(int level) {
-            if (level == LEVELS.length) {
-                return unary();
-            }
+            if (level == LEVELS.length) return unary();
             Node left = binary(level + 1);
             next:
             while (true) {
@@ -287,7 +254,14 @@ public final class MolangValue {
 
         private static Node operator(String op, Node a, Node b) {
             if ((op.equals("==") || op.equals("!=")) && (a instanceof Str || b instanceof Str)) {
-                return textEquals(a, b, op.equals("=="));
+                // a string literal against the other side's text
+                String literal = ((Str) (a instanceof Str ? a : b)).text();
+                Node other = a instanceof Str ? b : a;
+                boolean equal = op.equals("==");
+                return s -> {
+                    String text = other instanceof Str o ? o.text() : other instanceof Name n ? n.text(s) : null;
+                    return literal.equals(text) == equal ? 1F : 0F;
+                };
             }
             return switch (op) {
                 case "||" -> s -> a.eval(s) != 0F || b.eval(s) != 0F ? 1F : 0F;
@@ -302,16 +276,6 @@ public final class MolangValue {
                 case "-" -> s -> a.eval(s) - b.eval(s);
                 case "*" -> s -> a.eval(s) * b.eval(s);
                 default -> s -> a.eval(s) / b.eval(s);
-            };
-        }
-
-        /** Compares a string literal with the other side's text (a literal, or what a namespace gives). */
-        private static Node textEquals(Node a, Node b, boolean equal) {
-            String literal = ((Str) (a instanceof Str ? a : b)).text();
-            Node other = a instanceof Str ? b : a;
-            return s -> {
-                String text = other instanceof Str o ? o.text() : other instanceof Name n ? n.text(s) : null;
-                return literal.equals(text) == equal ? 1F : 0F;
             };
         }
 
@@ -330,9 +294,7 @@ public final class MolangValue {
         private Node primary() {
             skip();
             int start = pos;
-            if (pos == src.length()) {
-                throw error(pos, "unexpected end");
-            }
+            if (pos == src.length()) throw error(pos, "unexpected end");
             char c = src.charAt(pos);
             if (c == '(') {
                 pos++;
@@ -349,69 +311,42 @@ public final class MolangValue {
             }
             if (c == '\'') {
                 int end = src.indexOf('\'', pos + 1);
-                if (end < 0) {
-                    throw error(pos, "unclosed string");
-                }
+                if (end < 0) throw error(pos, "unclosed string");
                 pos = end + 1;
                 return new Str(src.substring(start + 1, end));
             }
             if (Character.isDigit(c) || c == '.') {
-                return number();
+                while (Character.isDigit(at()) || at() == '.') pos++;
+                float value;
+                try {
+                    value = Float.parseFloat(src.substring(start, pos));
+                } catch (NumberFormatException e) {
+                    throw error(start, "bad number");
+                }
+                if (peek('f') || peek('F')) pos++;
+                return s -> value;
             }
             String id = identifier();
-            if (id == null) {
-                throw error(start, "unexpected '" + c + "'");
+            if (id == null) throw error(start, "unexpected '" + c + "'");
+            if (id.equals("true")) return ONE_NODE;
+            if (id.equals("false")) return ZERO_NODE;
+            List<Node> args = null;
+            if (eat("(")) {
+                args = new ArrayList<>();
+                if (!eat(")")) {
+                    do {
+                        args.add(expression());
+                    } while (eat(","));
+                    expect(")");
+                }
             }
-            if (id.equals("true")) {
-                return ONE_NODE;
-            }
-            if (id.equals("false")) {
-                return ZERO_NODE;
-            }
-            List<Node> args = eat("(") ? arguments() : null;
-            if (id.startsWith("math.")) {
-                return math(id.substring(5), args, start);
-            }
-            // other calls (queries with arguments) resolve by name; the arguments are ignored
+            if (id.startsWith("math.")) return math(id.substring(5), args, start);
+            // other calls resolve by name; their arguments are ignored
             return new Name(MolangScope.normalise(id));
         }
 
-        private Node number() {
-            int start = pos;
-            while (pos < src.length() && (Character.isDigit(src.charAt(pos)) || src.charAt(pos) == '.')) {
-                pos++;
-            }
-            float value;
-            try {
-                value = Float.parseFloat(src.substring(start, pos));
-            } catch (NumberFormatException e) {
-                throw error(start, "bad number");
-            }
-            if (peek('f') || peek('F')) {
-                pos++;
-            }
-            return s -> value;
-        }
-
-        private List<Node> arguments() {
-            List<Node> args = new ArrayList<>();
-            if (eat(")")) {
-                return args;
-            }
-            do {
-                args.add(expression());
-            } while (eat(","));
-            expect(")");
-            return args;
-        }
-
         private Node math(String fn, @Nullable List<Node> args, int at) {
-            if (args == null) {
-                if (fn.equals("pi")) {
-                    return s -> (float) Math.PI;
-                }
-                throw error(at, "math." + fn + " needs arguments");
-            }
+            if (args == null && fn.equals("pi")) return s -> (float) Math.PI;
             int arity = switch (fn) {
                 case "pi" -> 0;
                 case "sin", "cos", "asin", "acos", "atan", "abs", "floor", "ceil", "round", "trunc", "sqrt", "exp", "ln" -> 1;
@@ -419,9 +354,7 @@ public final class MolangValue {
                 case "clamp", "lerp", "lerprotate", "die_roll" -> 3;
                 default -> throw error(at, "unknown function math." + fn);
             };
-            if (args.size() != arity) {
-                throw error(at, "math." + fn + " takes " + arity + " arguments");
-            }
+            if (args == null || args.size() != arity) throw error(at, "math." + fn + " takes " + arity + " arguments");
             Node a = arity > 0 ? args.get(0) : ZERO_NODE;
             Node b = arity > 1 ? args.get(1) : ZERO_NODE;
             Node c = arity > 2 ? args.get(2) : ZERO_NODE;
@@ -461,10 +394,9 @@ public final class MolangValue {
                     return from + (b.eval(s) - from) * c.eval(s);
                 };
                 case "lerprotate" -> s -> {
-                    // the shorter way round, in degrees
+                    // the shorter way round
                     float from = a.eval(s);
-                    float delta = ((b.eval(s) - from) % 360F + 540F) % 360F - 180F;
-                    return from + delta * c.eval(s);
+                    return from + (((b.eval(s) - from) % 360F + 540F) % 360F - 180F) * c.eval(s);
                 };
                 default -> s -> {
                     // die_roll(count, low, high): the sum of count rolls
@@ -483,19 +415,18 @@ public final class MolangValue {
         private @Nullable String identifier() {
             skip();
             int start = pos;
-            if (pos == src.length() || !(Character.isLetter(src.charAt(pos)) || src.charAt(pos) == '_')) {
-                return null;
-            }
-            while (pos < src.length() && (Character.isLetterOrDigit(src.charAt(pos)) || src.charAt(pos) == '_' || src.charAt(pos) == '.')) {
-                pos++;
-            }
+            if (!(Character.isLetter(at()) || at() == '_')) return null;
+            while (Character.isLetterOrDigit(at()) || at() == '_' || at() == '.') pos++;
             return src.substring(start, pos).toLowerCase(Locale.ROOT);
         }
 
+        /** The current char, 0 at the end. */
+        private char at() {
+            return pos < src.length() ? src.charAt(pos) : 0;
+        }
+
         private void skip() {
-            while (pos < src.length() && Character.isWhitespace(src.charAt(pos))) {
-                pos++;
-            }
+            while (Character.isWhitespace(at())) pos++;
         }
 
         private boolean peek(char c) {
@@ -504,27 +435,21 @@ public final class MolangValue {
 
         private boolean eat(String token) {
             skip();
-            if (src.startsWith(token, pos)) {
-                pos += token.length();
-                return true;
-            }
-            return false;
+            if (!src.startsWith(token, pos)) return false;
+            pos += token.length();
+            return true;
         }
 
         /** Eats {@code c} unless it is doubled ({@code ??}, {@code ==}). */
         private boolean eatSingle(char c) {
             skip();
-            if (peek(c) && !(pos + 1 < src.length() && src.charAt(pos + 1) == c)) {
-                pos++;
-                return true;
-            }
-            return false;
+            if (!peek(c) || src.startsWith(c + "" + c, pos)) return false;
+            pos++;
+            return true;
         }
 
         private void expect(String token) {
-            if (!eat(token)) {
-                throw error(pos, "expected '" + token + "'");
-            }
+            if (!eat(token)) throw error(pos, "expected '" + token + "'");
         }
 
         private IllegalArgumentException error(int at, String message) {

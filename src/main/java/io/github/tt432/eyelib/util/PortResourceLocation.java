@@ -1,12 +1,8 @@
 package io.github.tt432.eyelib.util;
 
-/**
- * Host-free resource id ({@code namespace:path}); the bridge turns it into the host's Identifier.
- */
+/** Host-free resource id ({@code namespace:path}). */
 public record PortResourceLocation(String namespace, String path) {
-    /**
-     * Splits at the first ':'; without one the namespace is {@code minecraft}.
-     */
+    /** Splits at the first ':'; the default namespace is {@code minecraft}. */
     public static PortResourceLocation parse(String location) {
         int colon = location.indexOf(':');
         return colon < 0

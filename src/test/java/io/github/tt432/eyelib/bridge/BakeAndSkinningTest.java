@@ -116,6 +116,7 @@ class BakeAndSkinningTest {
 
         sink.openBatch(BatchPolicy.MERGE);
         assertEquals(SkinningSupport.DISABLED_BY_BATCH, sink.skinningSupport(pass, PT));
+        RenderSystem.initRenderer(new GpuDevice(Set.of()));
     }
 
     @Test

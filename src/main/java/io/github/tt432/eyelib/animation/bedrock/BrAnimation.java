@@ -20,16 +20,14 @@ import org.jspecify.annotations.Nullable;
 /**
  * One Bedrock animation from an {@code *.animation.json} file.
  *
- * @param length          seconds: {@code animation_length}, else the last keyframe time
- * @param bones           keyed by bone name as written in the file
- * @param particleEffects keyed by keyframe time in seconds
+ * @param length seconds: {@code animation_length}, else the last keyframe time
  */
 public record BrAnimation(String name, Loop loop, float length, Map<String, BoneAnimation> bones,
                           NavigableMap<Float, List<ParticleEffect>> particleEffects) {
 
     public enum Loop { ONCE, LOOP, HOLD_ON_LAST_FRAME }
 
-    /** The channels of one bone; an absent channel is null. Rotation in degrees, position in pixels. */
+    /** Absent channels are null. Rotation in degrees, position in pixels. */
     public record BoneAnimation(@Nullable Channel rotation, @Nullable Channel position, @Nullable Channel scale) {
     }
 
@@ -37,7 +35,7 @@ public record BrAnimation(String name, Loop loop, float length, Map<String, Bone
     public record Channel(NavigableMap<Float, Keyframe> keyframes) {
     }
 
-    /** The value reached from the left ({@code pre}) and the value leaving to the right ({@code post}). */
+    /** The value reached from the left and the one leaving to the right. */
     public record Keyframe(Value3 pre, Value3 post) {
     }
 
@@ -50,7 +48,6 @@ public record BrAnimation(String name, Loop loop, float length, Map<String, Bone
     public record ParticleEffect(String effect, @Nullable String locator) {
     }
 
-    /** Reads every animation under the file's {@code animations}, in file order. */
     public static Map<String, BrAnimation> readFile(JsonObject root) {
         Map<String, BrAnimation> animations = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("animations").entrySet()) {
@@ -65,13 +62,12 @@ public record BrAnimation(String name, Loop loop, float length, Map<String, Bone
         if (json.has("bones")) {
             for (Map.Entry<String, JsonElement> bone : json.getAsJsonObject("bones").entrySet()) {
                 JsonObject channels = bone.getValue().getAsJsonObject();
-                Channel rotation = channel(channels.get("rotation"));
-                Channel position = channel(channels.get("position"));
-                Channel scale = channel(channels.get("scale"));
-                for (Channel c : new Channel[]{rotation, position, scale}) {
-                    if (c != null) last = Math.max(last, c.keyframes().lastKey());
+                Channel[] c = {channel(channels.get("rotation")), channel(channels.get("position")),
+                        channel(channels.get("scale"))};
+                for (Channel one : c) {
+                    if (one != null) last = Math.max(last, one.keyframes().lastKey());
                 }
-                bones.put(bone.getKey(), new BoneAnimation(rotation, position, scale));
+                bones.put(bone.getKey(), new BoneAnimation(c[0], c[1], c[2]));
             }
         }
         NavigableMap<Float, List<ParticleEffect>> particles = new TreeMap<>();
@@ -110,7 +106,7 @@ public record BrAnimation(String name, Loop loop, float length, Map<String, Bone
         return keyframes.isEmpty() ? null : new Channel(keyframes);
     }
 
-    /** A plain value, or {@code {pre, post, lerp_mode}} where a missing side takes the other. */
+    /** A plain value, or {@code {pre, post}} where a missing side takes the other. */
     private static Keyframe keyframe(JsonElement json) {
         if (json.isJsonObject()) {
             JsonObject o = json.getAsJsonObject();
@@ -122,7 +118,7 @@ public record BrAnimation(String name, Loop loop, float length, Map<String, Bone
         return new Keyframe(v, v);
     }
 
-    /** {@code [x, y, z]} of numbers or Molang, or one number / Molang string for all three axes. */
+    /** {@code [x, y, z]}, or one value for all three axes. */
     private static Value3 value(JsonElement json) {
         if (json.isJsonArray() && json.getAsJsonArray().size() >= 3) {
             JsonArray a = json.getAsJsonArray();

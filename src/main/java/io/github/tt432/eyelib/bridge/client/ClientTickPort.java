@@ -6,9 +6,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 
-/**
- * The client tick count animations measure their time by (20 ticks a second).
- */
+/** The client tick count animations measure time by. */
 public final class ClientTickPort {
     private static final AtomicInteger TICK = new AtomicInteger();
 

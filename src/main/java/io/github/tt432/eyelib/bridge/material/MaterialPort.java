@@ -15,9 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.resources.Identifier;
 
-/**
- * Turns a render pass and a texture into the host's RenderType.
- */
+/** Turns a render pass and a texture into the host's RenderType. */
 public final class MaterialPort {
     /** One pipeline per pass, handed to Iris once when it is built. */
     private static final Map<PortRenderPass, RenderPipeline> PIPELINES = new ConcurrentHashMap<>();
@@ -29,7 +27,7 @@ public final class MaterialPort {
     private MaterialPort() {
     }
 
-    /** Cached per pass and texture, so the same pair always gives the same RenderType. */
+    /** Cached per pass and texture. */
     public static RenderType toRenderType(PortRenderPass pass, PortResourceLocation texture) {
         return RENDER_TYPES.computeIfAbsent(new TypeKey(pass, texture), key -> RenderType.create(
                 "eyelib_" + name(pass) + "[" + texture + "]", pipeline(pass), ResourceLocationBridge.toMc(texture)));

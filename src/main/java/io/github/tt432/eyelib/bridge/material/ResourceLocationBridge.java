@@ -4,18 +4,12 @@ import io.github.tt432.eyelib.util.PortResourceLocation;
 
 import net.minecraft.resources.Identifier;
 
-/**
- * Converts the port's resource ids to the host's and back.
- */
+/** Converts the port's resource ids to the host's. */
 public final class ResourceLocationBridge {
     private ResourceLocationBridge() {
     }
 
     public static Identifier toMc(PortResourceLocation location) {
         return Identifier.fromNamespaceAndPath(location.namespace(), location.path());
-    }
-
-    public static PortResourceLocation fromMc(Identifier id) {
-        return PortResourceLocation.of(id.getNamespace(), id.getPath());
     }
 }

@@ -10,9 +10,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Where animation particles leave Eyelib: the client level.
- */
+/** Where animation particles leave Eyelib: the client level. */
 public final class ParticlePort {
     private static final Consumer<RuntimeParticlePlayData> SPAWN_ADAPTER = ParticlePort::spawn;
 
@@ -23,7 +21,7 @@ public final class ParticlePort {
         return SPAWN_ADAPTER;
     }
 
-    /** Spawns at the host entity's position (the origin without one); nothing without a level. */
+    /** At the host entity's position, else the origin. */
     private static void spawn(RuntimeParticlePlayData particle) {
         Level level = Minecraft.getInstance().level;
         if (level == null) return;

@@ -1,10 +1,7 @@
 package io.github.tt432.eyelib.capability.component;
 
-/**
- * When the render controllers were last set up, and which conditioned ones were active then.
- */
+/** When the render controllers were last set up (-1: never), and which conditioned ones were active. */
 public final class RenderControllerComponent {
-    // Frame numbers start at 0, so -1 means "never set up".
     private volatile int setupFrameStamp = -1;
     private volatile int conditionMask;
 
@@ -12,7 +9,6 @@ public final class RenderControllerComponent {
         return setupFrameStamp;
     }
 
-    /** Bit i is set when the i-th conditioned controller was active. */
     public int conditionMask() {
         return conditionMask;
     }

@@ -4,10 +4,7 @@ import io.github.tt432.eyelib.animation.bedrock.BrAnimation;
 import io.github.tt432.eyelib.util.manager.ManagerEventPublishBridge;
 import io.github.tt432.eyelib.util.registry.Registry;
 
-/**
- * Process-scoped animation manager. Keyed by animation name ({@code "animation.pig.walk"}).
- * Filled by the resource reload.
- */
+/** Animations by name ({@code "animation.pig.walk"}), filled by the resource reload. */
 public final class AnimationManager {
     public static final Registry<BrAnimation> INSTANCE = new Registry<>("AnimationManager", ManagerEventPublishBridge.publisher());
 

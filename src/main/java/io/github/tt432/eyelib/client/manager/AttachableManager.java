@@ -4,10 +4,7 @@ import io.github.tt432.eyelib.importer.entity.BrClientEntity;
 import io.github.tt432.eyelib.util.manager.ManagerEventPublishBridge;
 import io.github.tt432.eyelib.util.registry.Registry;
 
-/**
- * Process-scoped attachable manager. Keyed by attachable identifier, which is the item id
- * ({@code "minecraft:diamond_sword"}). Filled by the resource reload.
- */
+/** Attachables by item id, filled by the resource reload. */
 public final class AttachableManager {
     public static final Registry<BrClientEntity> INSTANCE = new Registry<>("AttachableManager", ManagerEventPublishBridge.publisher());
 

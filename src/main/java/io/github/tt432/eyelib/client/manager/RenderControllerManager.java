@@ -4,10 +4,7 @@ import io.github.tt432.eyelib.client.render.controller.BrRenderController;
 import io.github.tt432.eyelib.util.manager.ManagerEventPublishBridge;
 import io.github.tt432.eyelib.util.registry.Registry;
 
-/**
- * Process-scoped render controller manager. Keyed by controller name
- * ({@code "controller.render.pig"}). Filled by the resource reload.
- */
+/** Render controllers by name, filled by the resource reload. */
 public final class RenderControllerManager {
     public static final Registry<BrRenderController> INSTANCE = new Registry<>("RenderControllerManager", ManagerEventPublishBridge.publisher());
 

@@ -9,10 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-/**
- * Holds the particles an animation tick queued until {@link #drain()} hands them to the spawn
- * adapter, so a caller can drop some first or spawn them later.
- */
+/** Holds an animation tick's particles until {@link #drain()} spawns them, so some can be dropped first. */
 public final class DeferredAnimationParticleSpawner {
     private final Consumer<RuntimeParticlePlayData> spawnAdapter;
     private final Map<UUID, RuntimeParticlePlayData> queued = new LinkedHashMap<>();
@@ -33,7 +30,6 @@ public final class DeferredAnimationParticleSpawner {
         return queued.isEmpty();
     }
 
-    /** Spawns every queued particle in queue order; each one is spawned once. */
     public void drain() {
         List<RuntimeParticlePlayData> particles;
         synchronized (this) {

@@ -24,27 +24,15 @@ import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Prepares and renders the Bedrock attachable of a held stack: one {@link RenderData} per stack, set up
- * from the pack's attachable for the stack's item id.
- */
+/** Prepares and renders the Bedrock attachable of a held stack, with one {@link RenderData} per stack. */
 final class AttachableItemRenderSetup {
-    /**
-     * One RenderData per stack while the stack lives. ItemStack keeps Object identity for equality, so
-     * two equal stacks still get their own data. Only the render thread uses it.
-     */
+    /** By stack identity; render thread only. */
     private static final Map<ItemStack, RenderData<ItemStack>> PREPARED = new WeakHashMap<>();
 
     private AttachableItemRenderSetup() {
     }
 
-    /**
-     * The prepared attachable of the stack in the holder's hand, or null when the hand is empty, the
-     * holder's client entity disables attachables, or the pack has no attachable for the item.
-     *
-     * @param evenIfNotBaked when false, an attachable whose bake is still pending (warm started) or
-     *                       failed gives null, so the caller draws the plain item meanwhile
-     */
+    /** The prepared attachable in the hand, or null; unless {@code evenIfNotBaked}, also null until baked. */
     static @Nullable RenderData<ItemStack> getOrPrepare(LivingEntity holder, InteractionHand hand,
                                                         boolean evenIfNotBaked) {
         ItemStack stack = holder.getItemInHand(hand);
@@ -52,28 +40,22 @@ final class AttachableItemRenderSetup {
             return null;
         }
         BrClientEntity attachable = AttachableManager.INSTANCE.get(stack.itemId().toString());
-        if (attachable == null) {
-            return null;
-        }
+        if (attachable == null) return null;
         RenderData<ItemStack> data = PREPARED.computeIfAbsent(stack, s -> new RenderData<>());
         data.ensureOwner(stack);
-        // A reload registers new attachable instances, so identity tells when to set up again.
+        // a reload makes new attachable instances
         if (data.getClientEntityComponent().getClientEntity() != attachable) {
             ClientEntitySetup.setupClientEntity(attachable, data).forEach(Runnable::run);
         }
         if (!evenIfNotBaked) {
             BakeState state = RenderBake.dataState(holder, data);
-            if (state == BakeState.PENDING) {
-                RenderBake.warmData(holder, data);
-            }
-            if (state != BakeState.BAKED) {
-                return null;
-            }
+            if (state == BakeState.PENDING) RenderBake.warmData(holder, data);
+            if (state != BakeState.BAKED) return null;
         }
         return data;
     }
 
-    /** Ticks the attachable and writes its ready components' baked bones at the pose stack's pose. */
+    /** Ticks the attachable and writes its ready components' baked bones. */
     static void renderAttachable(RenderData<ItemStack> data, PoseStack poseStack, MultiBufferSource bufferSource,
                                  LivingEntity holder, int light, int overlay) {
         RenderDataTick.tick(data, holder, 0, false, RenderDataTick.immediate());

@@ -15,10 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * The attachment stage of one frame: the holder's proxy attachments (equipment) and every
- * {@link AttachmentRegistry} source, each declaration drawn once per resolved anchor pose.
- */
+/** Draws the holder's proxy attachments and every {@link AttachmentRegistry} source at each anchor pose. */
 final class AttachmentStage {
     private AttachmentStage() {
     }
@@ -38,16 +35,15 @@ final class AttachmentStage {
         return List.copyOf(names);
     }
 
-    /** A declaration with the equipment slot it draws; the slot is null for a registry source's. */
+    /** The slot is null for a registry source's declaration. */
     private record Entry(@Nullable EquipmentSlot slot, AttachmentDeclaration declaration) {
     }
 
-    /** Runs the stage and returns the total draw count. */
+    /** Returns the total draw count. */
     static int run(SimpleRenderAction<?> action, RenderFrame frame, @Nullable LivingEntity holder) {
         List<Entry> entries = new ArrayList<>();
         if (holder != null) {
-            // Held attachables are drawn by HandItemRenderer itself, so no slot is covered by
-            // another path and every proxy stays in.
+            // held attachables are drawn by HandItemRenderer, so every proxy stays in
             for (ProxyAttachments.SlotDeclaration proxy : ProxyAttachments.declarations(action, frame, holder, Set.of())) {
                 entries.add(new Entry(proxy.slot(), proxy.declaration()));
             }
@@ -57,7 +53,6 @@ final class AttachmentStage {
             try {
                 declared = source.declare(frame);
             } catch (RuntimeException e) {
-                // A failing source is counted and skipped; the others still draw.
                 RenderDiagnostics.recordAttachmentSourceError();
                 continue;
             }
@@ -77,7 +72,7 @@ final class AttachmentStage {
             RenderDiagnostics.recordAttachmentWithoutBody();
         }
 
-        // The first declaration of an identifier wins; proxies come before registry sources.
+        // the first declaration of an identifier wins
         Set<String> seen = new HashSet<>();
         Set<EquipmentSlot> handled = EnumSet.noneOf(EquipmentSlot.class);
         int total = 0;
@@ -93,13 +88,11 @@ final class AttachmentStage {
                     draws += declaration.draw().draw(frame, frame.newPose(anchor.pose()), declaration.identifier());
                 }
             } catch (RuntimeException e) {
-                // Only a registry source's failure is contained; a proxy's is a render error.
+                // only a registry source's failure is contained
                 if (entry.slot() != null) throw e;
                 RenderDiagnostics.recordAttachmentSourceError();
             }
-            if (entry.slot() != null && draws > 0) {
-                handled.add(entry.slot());
-            }
+            if (entry.slot() != null && draws > 0) handled.add(entry.slot());
             total += draws;
         }
         frame.setHandledSlots(handled);

@@ -27,7 +27,6 @@ import io.github.tt432.eyelib.util.PortResourceLocation;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
@@ -42,20 +41,14 @@ import net.neoforged.neoforge.client.event.RenderFrameEvent;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Binds a {@link RenderData} to its client entity (model components from the active render
- * controllers, the animations to play) and writes the per-frame Molang variables of its host.
- */
+/** Binds a {@link RenderData} to its client entity and writes its host's Molang variables. */
 public final class ClientEntitySetup {
     private static volatile int frame;
 
     private ClientEntitySetup() {
     }
 
-    /**
-     * Sets up the owner's client entity: an entity's by its type id, an item stack's attachable by its
-     * item id. Without one the data is left empty. Returns the side effects to run.
-     */
+    /** Sets up the owner's client entity (by entity type or item id); returns the effects to run. */
     public static List<Runnable> setupClientEntity(RenderData<?> data) {
         BrClientEntity ce = null;
         if (data.getOwner() instanceof Entity entity) {
@@ -73,11 +66,7 @@ public final class ClientEntitySetup {
         return setupClientEntity(ce, data);
     }
 
-    /**
-     * Binds {@code ce}: one model component per active render controller (one per geometry when it
-     * has none), the {@code scripts.animate} animations to play, and the condition mask at this frame.
-     * Returns one bake warm-up per drawable component.
-     */
+    /** Binds {@code ce}'s components, animations and condition mask; returns the bake warm-ups. */
     public static List<Runnable> setupClientEntity(BrClientEntity ce, RenderData<?> data) {
         data.getClientEntityComponent().setClientEntity(ce, ClientEntityManager.generation());
         MolangScope scope = data.getScope() != null ? data.getScope() : new MolangScope();
@@ -99,9 +88,9 @@ public final class ClientEntitySetup {
                 BrRenderController controller = RenderControllerManager.INSTANCE.get(name);
                 String geometry = controller == null ? null : controller.geometryKey(scope);
                 if (geometry == null) continue;
-                String texture = keyed(ce.textures(), controller.textureKey(scope));
-                String material = keyed(ce.materials(), controller.materialKey(scope));
-                components.add(component(ce, geometry, texture, material));
+                String texture = controller.textureKey(scope), material = controller.materialKey(scope);
+                components.add(component(ce, geometry, texture == null ? null : ce.textures().get(texture),
+                        material == null ? null : ce.materials().get(material)));
             }
         }
         data.setModelComponents(components);
@@ -130,21 +119,16 @@ public final class ClientEntitySetup {
         return effects;
     }
 
-    private static @Nullable String keyed(Map<String, String> entries, @Nullable String key) {
-        return key == null ? null : entries.get(key);
-    }
-
-    /** Geometry by key from ModelManager; a missing material draws as plain {@code entity}. */
+    /** A missing material draws as plain {@code entity}. */
     private static ModelComponent component(BrClientEntity ce, String geometryKey, @Nullable String texture,
                                             @Nullable String material) {
         String geometry = ce.geometry().get(geometryKey);
         Model model = geometry == null ? null : ModelManager.INSTANCE.get(geometry);
-        return new ModelComponent(geometryKey, model, texture == null ? null : PortResourceLocation.parse(texture),
+        return new ModelComponent(model, texture == null ? null : PortResourceLocation.parse(texture),
                 MeshTextures.resolve(model == null ? List.of() : List.of(model), ce, geometryKey),
                 PortRenderPass.ofMaterial(material == null ? "entity" : material));
     }
 
-    /** The rendered-frame counter. */
     public static int frame() {
         return frame;
     }
@@ -160,7 +144,7 @@ public final class ClientEntitySetup {
         return mask;
     }
 
-    /** The {@code query.*} values of the entity for the animation tick; nothing without an entity. */
+    /** The entity's {@code query.*} values for the animation tick. */
     public static void applyTickVariables(@Nullable Entity entity, MolangScope scope, float partialTick) {
         if (entity == null) return;
         scope.set("query.life_time", (entity.tickCount + partialTick) / 20F);
@@ -170,7 +154,6 @@ public final class ClientEntitySetup {
         scope.set("query.is_invisible", flag(entity.isInvisible()));
         scope.set("query.is_sneaking", flag(entity.isShiftKeyDown()));
         scope.set("query.is_sprinting", flag(entity.isSprinting()));
-        // blocks per second at 20 ticks a second
         Vec3 motion = entity.getDeltaMovement();
         scope.set("query.ground_speed", (float) motion.horizontalDistance() * 20F);
         scope.set("query.vertical_speed", (float) motion.y * 20F);
@@ -184,14 +167,13 @@ public final class ClientEntitySetup {
             scope.set("query.modified_distance_moved", living.walkAnimation.position(partialTick));
             scope.set("query.modified_move_speed", living.walkAnimation.speed(partialTick));
         }
-        // Only a wolf carries the accessor, and only where the mixin is applied.
         if ((Object) entity instanceof WolfAccessor wolf) {
             scope.set("query.is_shaking", flag(wolf.eyelib$isShaking()));
         }
         applySubmitVariables(entity, scope, partialTick);
     }
 
-    /** The per-render-frame subset: the interpolated rotations, in degrees. */
+    /** The per-frame subset: interpolated rotations in degrees. */
     public static void applySubmitVariables(@Nullable Entity entity, MolangScope scope, float partialTick) {
         if (entity == null) return;
         float xRot = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
@@ -208,13 +190,10 @@ public final class ClientEntitySetup {
         }
     }
 
-    /**
-     * A living entity's spawn-time state: whether it spawned fresh, and its spawn seed. Takes any entity
-     * (RenderHost passes its entity as is); nothing for a non-living one.
-     */
+    /** A living entity's spawn state: whether it spawned fresh, and its seed. */
     public static void applyBehaviorContext(@Nullable Entity entity, MolangScope scope) {
         if (!(entity instanceof LivingEntity living)) return;
-        BehaviorSpawnApplicator.SpawnState state = BehaviorSpawnApplicator.state(living);
+        var state = BehaviorSpawnApplicator.state(living);
         scope.set("variable.is_fresh_spawn", flag(state != null));
         if (state != null) scope.set("variable.spawn_seed", state.seed());
     }

@@ -32,21 +32,14 @@ import org.joml.Matrix4fc;
 import org.joml.Vector3f;
 import org.jspecify.annotations.Nullable;
 
-/**
- * The render pipeline for one {@link RenderData} on one {@link RenderHost}: tick, readiness and bake
- * checks, poses, one submit per ready model component, the attachment stage and the leash.
- */
+/** Renders one {@link RenderData} on one {@link RenderHost}: tick, checks, submits, attachments, leash. */
 public final class EntityModelRenderer {
     private static final Matrix4fc IDENTITY = new Matrix4f();
 
     private EntityModelRenderer() {
     }
 
-    /**
-     * Renders {@code cap} for {@code host}. A skip is recorded in {@link RenderDiagnostics} with its
-     * reason. An exception is recorded as an error and reported as a {@link RenderSkipReason#NOT_READY}
-     * skip, so the caller leaves the entity to vanilla.
-     */
+    /** Skips are recorded in {@link RenderDiagnostics}; an exception is an error and a NOT_READY skip. */
     public static RenderResult render(@Nullable RenderHost host, RenderData<?> cap, PoseStack poseStack, RenderSink sink,
                                       MultiBufferSource buffers, float partialTick, int light, int overlay) {
         if (host == null) {
@@ -86,16 +79,11 @@ public final class EntityModelRenderer {
         if (ready.isEmpty()) {
             return skip(RenderSkipReason.NOT_READY, "no ready model component for " + host.owner());
         }
-        switch (RenderBake.dataState(entity, cap)) {
-            case PENDING -> {
-                RenderBake.warmData(entity, cap);
-                return skip(RenderSkipReason.NOT_BAKED, "bake pending for " + host.owner());
-            }
-            case UNAVAILABLE -> {
-                return skip(RenderSkipReason.NOT_BAKED, "bake failed for " + host.owner());
-            }
-            default -> {
-            }
+        BakeState bake = RenderBake.dataState(entity, cap);
+        if (bake == BakeState.PENDING) RenderBake.warmData(entity, cap);
+        if (bake != BakeState.BAKED) {
+            return skip(RenderSkipReason.NOT_BAKED,
+                    (bake == BakeState.PENDING ? "bake pending for " : "bake failed for ") + host.owner());
         }
 
         ModelRuntimeData ticked = tick.tickedInfos();
@@ -130,7 +118,6 @@ public final class EntityModelRenderer {
         } finally {
             poseStack.popPose();
         }
-        // The rope is drawn from the entity pose; its anchor is mapped into that space.
         if (host instanceof RenderHost.EntityHost) {
             LeashRenderer.render(action, primaryModel, ticked, entityPose, rootPose);
         }
@@ -143,10 +130,7 @@ public final class EntityModelRenderer {
         return RenderResult.skipped(reason);
     }
 
-    /**
-     * Hands the bones to the skinning session's static path: per slot the current pose relative to
-     * the rest pose the static vertices were packed with. False when the session declines.
-     */
+    /** Hands each slot's pose relative to its rest pose to the static skinning path; false when declined. */
     private static boolean skin(SkinningSession session, Model model, BakedModel baked, ModelRuntimeData ticked,
                                 PoseStack.Pose pose, int light, int overlay) {
         SkinningGeometryPacker.SlotPlan plan = SkinningGeometryPacker.planSlots(baked);
@@ -156,7 +140,7 @@ public final class EntityModelRenderer {
             int boneId = plan.slotBoneIds()[slot];
             current[slot] = ModelPoseTransforms.resolveBonePose(model, ticked, boneId, pose.pose())
                     .orElseGet(() -> new Matrix4f().zero());
-            // a bone scaled to zero (itself or through a parent) collapses and is not drawn
+            // a bone scaled to zero is not drawn
             visible.put(boneId, current[slot].determinant() != 0F);
         }
         if (!session.beginStatic(baked, model, pose.pose(), pose.normal(), visible, null, overlay, light)) {
@@ -169,16 +153,13 @@ public final class EntityModelRenderer {
             Matrix3f normal = visible.get(boneId) ? current[slot].normal(new Matrix3f()) : new Matrix3f();
             session.appendBone(slot, new Matrix4f(current[slot]).mul(rest.invert()), normal);
         }
-        for (int slot = 0; slot < plan.slotCount(); slot++) {
-            int boneId = plan.slotBoneIds()[slot];
-            if (visible.get(boneId)) {
-                session.markVisible(boneId);
-            }
+        for (int boneId : plan.slotBoneIds()) {
+            if (visible.get(boneId)) session.markVisible(boneId);
         }
         return true;
     }
 
-    /** Writes every baked bone's quads posed by the ticked data from {@code root}, white, with normals. */
+    /** Writes every baked bone's quads posed from {@code root}, white, with normals. */
     static void writeBones(Model model, BakedModel baked, ModelRuntimeData ticked, Matrix4fc root,
                            VertexConsumer consumer, int light, int overlay) {
         Vector3f position = new Vector3f();

@@ -12,10 +12,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 
-/**
- * Draws living entities whose type has a client entity with the Bedrock pipeline, in place of the
- * vanilla renderer; other entities are left to vanilla.
- */
+/** Draws living entities whose type has a client entity in place of the vanilla renderer. */
 @EventBusSubscriber(modid = "eyelib")
 public final class LivingEntityRenderHook {
     private LivingEntityRenderHook() {
@@ -25,12 +22,9 @@ public final class LivingEntityRenderHook {
     public static void onRenderLiving(RenderLivingEvent.Pre<?, ?> event) {
         LivingEntity entity = event.getEntity();
         RenderData<Object> cap = RenderData.getComponent(entity);
-        if (cap == null) {
-            return;
-        }
+        if (cap == null) return;
         LivingEntityRenderState state = event.getRenderState();
-        // The white flash comes from the vanilla renderer through the accessor mixin; without the
-        // mixin applied there is none.
+        // the white flash needs the accessor mixin
         Object renderer = event.getRenderer();
         float whiteOverlay = renderer instanceof LivingEntityRendererAccessor accessor
                 ? accessor.callGetWhiteOverlayProgress(state) : 0F;
@@ -38,8 +32,6 @@ public final class LivingEntityRenderHook {
         RenderResult result = EntityModelRenderer.render(RenderHost.of(entity), cap, event.getPoseStack(),
                 RenderSink.of(event.getSubmitNodeCollector()), Minecraft.getInstance().renderBuffers().bufferSource(),
                 event.getPartialTick(), event.getPackedLight(), overlay);
-        if (result.drawn()) {
-            event.setCanceled(true);
-        }
+        if (result.drawn()) event.setCanceled(true);
     }
 }

@@ -13,19 +13,15 @@ final class RenderOutputs {
     private RenderOutputs() {
     }
 
-    /**
-     * @param isSolid true for a single-sided pass; a double-sided pass uses the bake with back faces
-     */
+    /** @param isSolid single-sided; a double-sided pass uses the bake with back faces */
     record Output(PortResourceLocation texture, PortRenderPass pass, boolean isSolid) {
     }
 
-    /** Null unless the component is ready (model, texture and pass set). The host is not consulted. */
+    /** Null unless the component is ready; the host is not consulted. */
     static @Nullable Output resolve(@Nullable Entity host, ModelComponent component) {
         PortResourceLocation texture = component.getTexture();
         PortRenderPass pass = component.getRenderPass();
-        if (!component.readyForRendering() || texture == null || pass == null) {
-            return null;
-        }
-        return new Output(texture, pass, !pass.doubleSided());
+        return !component.readyForRendering() || texture == null || pass == null ? null
+                : new Output(texture, pass, !pass.doubleSided());
     }
 }

@@ -9,11 +9,7 @@ import net.minecraft.world.entity.Entity;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * What the equipment, attachment and leash renderers draw with for one host in one frame: the entity
- * (null for an entity-less host), the partial tick, the host's pose stack, the immediate buffers, the
- * submit sink and the overlay.
- */
+/** What the equipment, attachment and leash renderers draw with for one host in one frame. */
 public record SimpleRenderAction<T extends Entity>(
         @Nullable T entity,
         float partialTick,

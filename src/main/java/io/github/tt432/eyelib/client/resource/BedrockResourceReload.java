@@ -28,10 +28,7 @@ import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Client resource reload: imports the Bedrock files of every namespace and replaces the contents of
- * the managers.
- */
+/** Client resource reload: imports every namespace's Bedrock files into the managers. */
 @EventBusSubscriber(modid = "eyelib")
 public final class BedrockResourceReload {
     private static final Logger log = LoggerFactory.getLogger(BedrockResourceReload.class);
@@ -71,10 +68,7 @@ public final class BedrockResourceReload {
                 models.size(), entities.size(), attachables.size(), animations.size(), controllers.size());
     }
 
-    /**
-     * Hands every file under the folder (all namespaces) to the reader; a file that fails to parse
-     * or decode is logged and skipped. Readers put into their map only after a full decode.
-     */
+    /** Hands every file under the folder to the reader; a failing file is logged and skipped. */
     private static void each(ResourceManager manager, String folder, String suffix, Consumer<JsonObject> reader) {
         for (Map.Entry<Identifier, Resource> file : manager.listResources(folder, id -> id.getPath().endsWith(suffix)).entrySet()) {
             try (Reader in = file.getValue().openAsReader()) {

@@ -8,11 +8,7 @@ import java.util.Optional;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * A decoded {@code minecraft:client_entity} (or {@code minecraft:attachable}) description. Maps
- * keep declaration order; {@code renderControllerConditions} holds only the controllers that carry
- * a condition.
- */
+/** A decoded client entity or attachable; maps keep file order, only conditioned controllers have conditions. */
 public record BrClientEntity(
         String identifier,
         Map<String, String> materials,
@@ -44,15 +40,11 @@ public record BrClientEntity(
                           @Nullable MolangValue held_item_scale) {
     }
 
-    /**
-     * {@code pre_animation} is {@link MolangValue#ZERO} when the file has none.
-     */
+    /** {@code pre_animation} is ZERO when absent. */
     public record Scripts(MolangValue pre_animation, List<Animate> animate) {
     }
 
-    /**
-     * One {@code scripts.animate} entry; the condition is null when the entry is a bare name.
-     */
+    /** The condition is null for a bare name. */
     public record Animate(String name, @Nullable MolangValue condition) {
     }
 }

@@ -14,10 +14,7 @@ import java.util.Optional;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Decodes a {@code minecraft:client_entity} or {@code minecraft:attachable} file and runs the result
- * through {@link BrClientEntityNormalizations}.
- */
+/** Decodes a client entity or attachable file and normalises it. */
 public final class BrClientEntityImporter {
     private BrClientEntityImporter() {
     }
@@ -26,9 +23,7 @@ public final class BrClientEntityImporter {
         JsonObject body = root.has("minecraft:client_entity")
                 ? root.getAsJsonObject("minecraft:client_entity")
                 : root.getAsJsonObject("minecraft:attachable");
-        if (body == null) {
-            throw new JsonParseException("neither minecraft:client_entity nor minecraft:attachable");
-        }
+        if (body == null) throw new JsonParseException("neither minecraft:client_entity nor minecraft:attachable");
         JsonObject description = body.getAsJsonObject("description");
 
         List<String> controllers = new ArrayList<>();
@@ -36,7 +31,6 @@ public final class BrClientEntityImporter {
         if (description.has("render_controllers")) {
             for (JsonElement element : description.getAsJsonArray("render_controllers")) {
                 if (element.isJsonObject()) {
-                    // {"controller.render.x": "condition"}
                     for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                         controllers.add(entry.getKey());
                         conditions.put(entry.getKey(), MolangValue.fromJson(entry.getValue()));
@@ -74,20 +68,16 @@ public final class BrClientEntityImporter {
         MolangValue preAnimation = MolangValue.ZERO;
         JsonElement pre = scripts.get("pre_animation");
         if (pre != null && pre.isJsonArray()) {
-            // Statements of the array run in order as one expression.
+            // the array's statements run as one expression
             List<String> statements = new ArrayList<>();
             for (JsonElement statement : pre.getAsJsonArray()) {
                 String source = statement.getAsString().strip();
                 while (source.endsWith(";")) {
                     source = source.substring(0, source.length() - 1).strip();
                 }
-                if (!source.isEmpty()) {
-                    statements.add(source);
-                }
+                if (!source.isEmpty()) statements.add(source);
             }
-            if (!statements.isEmpty()) {
-                preAnimation = MolangValue.parse(String.join("; ", statements) + ";");
-            }
+            if (!statements.isEmpty()) preAnimation = MolangValue.parse(String.join("; ", statements) + ";");
         } else if (pre != null) {
             preAnimation = MolangValue.fromJson(pre);
         }
@@ -107,9 +97,7 @@ public final class BrClientEntityImporter {
         return new BrClientEntity.Scripts(preAnimation, Collections.unmodifiableList(animate));
     }
 
-    /**
-     * Each toggle missing from the file takes the currently registered default.
-     */
+    /** A missing toggle takes the registered default. */
     private static BrClientEntity.Toggles toggles(@Nullable JsonObject toggles) {
         return new BrClientEntity.Toggles(
                 flag(toggles, ClientEntityTogglesDefaults.ENABLE_ATTACHABLES),

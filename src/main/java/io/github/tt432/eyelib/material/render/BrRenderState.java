@@ -2,35 +2,16 @@ package io.github.tt432.eyelib.material.render;
 
 import io.github.tt432.eyelib.material.port.PortRenderPass;
 
-/**
- * How a pass is shaded: the surface class picks the shader program, the lighting model how light
- * reaches it.
- */
+/** How a pass is shaded: the surface class picks the program, the lighting model the light. */
 public record BrRenderState(SurfaceClass surfaceClass, LightingModel lighting) {
     public enum SurfaceClass {
-        SOLID,
-        CUTOUT,
-        TRANSLUCENT,
-        ADDITIVE,
-        EMISSIVE,
-        TRANSLUCENT_EMISSIVE,
-        EMISSIVE_CUTOUT,
-        GLINT
+        SOLID, CUTOUT, TRANSLUCENT, ADDITIVE, EMISSIVE, TRANSLUCENT_EMISSIVE, EMISSIVE_CUTOUT, GLINT
     }
 
-    public enum LightingModel {
-        /** Lit by the world and shaded by the normal. */
-        DIFFUSE,
-        /** Lit by the world, not shaded. */
-        AMBIENT,
-        /** Full bright. */
-        NONE
-    }
+    /** NONE is full bright. */
+    public enum LightingModel { DIFFUSE, AMBIENT, NONE }
 
-    /**
-     * One surface class per transparency. Only a fully emissive pass is unlit; the others keep
-     * diffuse light, so each surface class still reaches its own Iris program.
-     */
+    /** Only a fully emissive pass is unlit. */
     public static BrRenderState of(PortRenderPass pass) {
         SurfaceClass surfaceClass = switch (pass.transparency()) {
             case OPAQUE -> SurfaceClass.SOLID;

@@ -6,11 +6,6 @@ import java.util.List;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * The locators of one bone, nested like the bones.
- *
- * @param children the child bones' locator groups keyed by bone id, filled by IndexInitializer
- * @param cubes    the bone's own locators, null when it has none
- */
+/** The locators of one bone, nested like the bones; {@code cubes} are its own, null when none. */
 public record GroupLocator(Int2ObjectMap<GroupLocator> children, @Nullable List<LocatorEntry> cubes) {
 }

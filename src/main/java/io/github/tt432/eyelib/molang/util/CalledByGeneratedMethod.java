@@ -6,10 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Marks a method that generated Molang code calls. Nothing in the source may call it, so its
- * name and signature must stay as they are.
- */
+/** Marks a method generated Molang code calls; keep its name and signature. */
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.METHOD)

@@ -7,9 +7,7 @@ import java.util.function.Consumer;
 import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.common.NeoForge;
 
-/**
- * Hands registry changes to the game bus, so code outside the managers can follow reloads.
- */
+/** Posts registry changes on the game bus. */
 public final class ManagerEventPublishBridge {
     private static final Consumer<RegistryChange<?>> PUBLISHER =
             change -> NeoForge.EVENT_BUS.post(new RegistryChangedEvent(change));

@@ -11,14 +11,10 @@ import java.util.function.Consumer;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Named string-keyed store. Every change bumps the generation and goes to each listener, then to
- * the publisher.
- */
+/** Named string-keyed store; every change bumps the generation and goes to the listeners, then the publisher. */
 public final class Registry<T> {
     private final String name;
     private final Consumer<? super RegistryChange<T>> publisher;
-    // Guarded by itself; keeps insertion order.
     private final Map<String, T> entries = new LinkedHashMap<>();
     private final CopyOnWriteArrayList<Consumer<RegistryChange<T>>> listeners = new CopyOnWriteArrayList<>();
     private final AtomicLong generation = new AtomicLong();
@@ -28,19 +24,13 @@ public final class Registry<T> {
         this.publisher = publisher;
     }
 
-    public String name() {
-        return name;
-    }
-
     public @Nullable T get(String key) {
         synchronized (entries) {
             return entries.get(key);
         }
     }
 
-    /**
-     * A snapshot in insertion order; later changes do not show in it.
-     */
+    /** A snapshot in insertion order. */
     public Map<String, T> entries() {
         synchronized (entries) {
             return Collections.unmodifiableMap(new LinkedHashMap<>(entries));
@@ -56,9 +46,7 @@ public final class Registry<T> {
         publish(change);
     }
 
-    /**
-     * Swaps the whole contents; the change lists every new entry and every key that is gone.
-     */
+    /** Swaps the whole contents. */
     public void replaceAll(Map<String, T> contents) {
         RegistryChange<T> change;
         synchronized (entries) {

@@ -10,25 +10,18 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Keeps the spawn-time state of freshly spawned living entities (held weakly, per entity).
- */
+/** Keeps the spawn state of freshly spawned living entities, weakly. */
 public final class BehaviorSpawnApplicator {
     private static final Map<LivingEntity, SpawnState> STATES = new WeakHashMap<>();
 
     private BehaviorSpawnApplicator() {
     }
 
-    /**
-     * The state one fresh spawn leaves behind.
-     *
-     * @param seed   a value fixed per entity (from its UUID), for spawn-time variants
-     * @param synced whether the state was sent on to the client
-     */
+    /** @param seed fixed per entity (from its UUID) */
     public record SpawnState(int seed, boolean synced) {
     }
 
-    /** Records the fresh spawn; a second call keeps the seed and only adds the sync flag. */
+    /** A second call keeps the seed and only adds the sync flag. */
     public static void applyFreshSpawn(LivingEntity living, boolean syncToClient) {
         SpawnState fresh = new SpawnState(living.getUUID().hashCode() & 0xFFFF, syncToClient);
         synchronized (STATES) {
@@ -41,7 +34,7 @@ public final class BehaviorSpawnApplicator {
         return state != null && state.synced();
     }
 
-    /** The entity's spawn state, or null when it was never freshly spawned. */
+    /** Null when never freshly spawned. */
     public static @Nullable SpawnState state(LivingEntity living) {
         synchronized (STATES) {
             return STATES.get(living);
@@ -53,7 +46,7 @@ public final class BehaviorSpawnApplicator {
         private JoinHandler() {
         }
 
-        /** A living entity spawned into a client level (not loaded from disk) gets its spawn state. */
+        /** A living entity spawned (not loaded) into a client level. */
         @SubscribeEvent
         public static void onEntityJoin(EntityJoinLevelEvent event) {
             if (event.getEntity() instanceof LivingEntity living && event.getLevel().isClientSide()

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import io.github.tt432.eyelib.bridge.client.render.RenderSink;
 import io.github.tt432.eyelib.util.PortResourceLocation;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -30,7 +29,7 @@ public final class EntityRenderPorts {
         /** The armor pieces the holder wears in the slot; empty when the slot holds no armor. */
         List<ArmorRenderPiece> armorPieces(LivingEntity holder, EquipmentSlot slot);
 
-        /** A fresh PoseStack whose pose is the matrix and whose normal matrix is derived from it. */
+        /** A PoseStack posed at the matrix, with its normal matrix. */
         PoseStack createPoseStackFromMatrix(Matrix4f matrix);
 
         void renderItemDirect(LivingEntity holder, ItemStack stack, ItemDisplayContext context, boolean leftHand,
@@ -42,7 +41,7 @@ public final class EntityRenderPorts {
 
             PortResourceLocation texture();
 
-            /** Writes the part's box around the part origin, in vanilla (Y down) part space. */
+            /** Writes the part's box in vanilla (Y down) part space. */
             void emit(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay);
         }
     }
@@ -52,10 +51,7 @@ public final class EntityRenderPorts {
         return HostPort.INSTANCE;
     }
 
-    /**
-     * A humanoid armor part: box origin and size in pixels around the part origin, its 64x32 box UV
-     * offset, the extra inflation on top of the layer's, and whether the box is mirrored.
-     */
+    /** A humanoid armor part: 64x32 box UV offset, box origin and size in pixels, extra inflation, mirror. */
     private record Part(String name, int u, int v, float x, float y, float z, float w, float h, float d,
                         float extraGrow, boolean mirror) {
     }
@@ -68,10 +64,7 @@ public final class EntityRenderPorts {
     private static final Part RIGHT_LEG = new Part("right_leg", 0, 16, -2, 0, -2, 4, 12, 4, 0, false);
     private static final Part LEFT_LEG = new Part("left_leg", 0, 16, -2, 0, -2, 4, 12, 4, 0, true);
 
-    /**
-     * Box faces as vanilla builds them: four corners (bit 0 = max x, bit 1 = max y, bit 2 = max z),
-     * the UV rectangle as indices into the u and v steps (u1, v1, u2, v2), and the face normal.
-     */
+    /** Vanilla box faces: corners (bits: max x, y, z), UV step indices (u1, v1, u2, v2), normal. */
     private static final int[][] FACES = {
             {5, 4, 0, 1, 1, 0, 2, 1, 0, -1, 0},  // down
             {3, 2, 6, 7, 2, 1, 3, 0, 0, 1, 0},   // up
@@ -97,8 +90,7 @@ public final class EntityRenderPorts {
                     p.u() + p.d() + p.w() + p.d(), p.u() + p.d() + p.w() + p.d() + p.w()};
             float[] vs = {p.v(), p.v() + p.d(), p.v() + p.d() + p.h()};
             for (int[] f : FACES) {
-                // vertex k takes (u2, v1), (u1, v1), (u1, v2), (u2, v2); a mirrored box reverses the
-                // winding and flips the normal's x
+                // corners take (u2, v1), (u1, v1), (u1, v2), (u2, v2); mirror reverses them and flips x
                 for (int k = 0; k < 4; k++) {
                     int i = p.mirror() ? 3 - k : k;
                     int c = f[i];
@@ -131,7 +123,7 @@ public final class EntityRenderPorts {
             if (equippable == null || equippable.slot() != slot || equippable.assetId() == null) {
                 return List.of();
             }
-            // leggings use the inner layer: its own texture and the thinner inflation
+            // leggings use the inner layer
             boolean legs = slot == EquipmentSlot.LEGS;
             Identifier asset = equippable.assetId();
             PortResourceLocation texture = PortResourceLocation.of(asset.getNamespace(),
@@ -144,11 +136,7 @@ public final class EntityRenderPorts {
                 case FEET -> List.of(RIGHT_LEG, LEFT_LEG);
                 default -> List.of();
             };
-            List<ArmorRenderPiece> pieces = new ArrayList<>(parts.size());
-            for (Part part : parts) {
-                pieces.add(new Piece(part, texture, grow));
-            }
-            return pieces;
+            return parts.stream().<ArmorRenderPiece>map(part -> new Piece(part, texture, grow)).toList();
         }
 
         @Override

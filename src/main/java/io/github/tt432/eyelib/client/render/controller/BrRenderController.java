@@ -15,18 +15,15 @@ import java.util.Map;
 import org.jspecify.annotations.Nullable;
 
 /**
- * One Bedrock render controller from a {@code render_controllers/*.json} file. Its expressions name
- * the client entity's entries ({@code "Geometry.default"}, {@code "Texture.default"},
- * {@code "Material.default"}) directly or through an array ({@code "Array.skins[q.variant]"}).
+ * A Bedrock render controller. Its expressions name client entity entries ({@code "Texture.default"})
+ * directly or through an array ({@code "Array.skins[q.variant]"}).
  *
- * @param arrays    the controller's texture, geometry and material arrays, keyed by lower-case name
- * @param textures  the texture layers' expressions
+ * @param arrays    keyed by lower-case name
  * @param materials bone-name pattern to material expression, in file order
  */
 public record BrRenderController(String name, Map<String, List<String>> arrays, @Nullable String geometry,
                                  List<String> textures, Map<String, String> materials) {
 
-    /** Reads every controller under the file's {@code render_controllers}, in file order. */
     public static Map<String, BrRenderController> readFile(JsonObject root) {
         Map<String, BrRenderController> controllers = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("render_controllers").entrySet()) {
@@ -52,27 +49,24 @@ public record BrRenderController(String name, Map<String, List<String>> arrays, 
         return controllers;
     }
 
-    /** The client entity's geometry key this controller picks, e.g. {@code "default"}. */
+    /** The client entity's geometry key, e.g. {@code "default"}. */
     public @Nullable String geometryKey(MolangScope scope) {
         return key(geometry, "geometry", scope);
     }
 
-    /** The texture key of the first texture layer. */
+    /** The first texture layer's key. */
     public @Nullable String textureKey(MolangScope scope) {
         return textures.isEmpty() ? null : key(textures.get(0), "texture", scope);
     }
 
-    /** The material key for all bones: the {@code "*"} pattern, else the first entry. */
+    /** The {@code "*"} material key, else the first. */
     public @Nullable String materialKey(MolangScope scope) {
         String expression = materials.containsKey("*") ? materials.get("*")
                 : materials.isEmpty() ? null : materials.values().iterator().next();
         return key(expression, "material", scope);
     }
 
-    /**
-     * Resolves an array reference (index evaluated in the scope, clamped to the array), then strips
-     * the {@code kind.} prefix. Null when the array or the prefix is missing.
-     */
+    /** Resolves an array reference (index clamped), then strips {@code kind.}; null when either is missing. */
     private @Nullable String key(@Nullable String expression, String kind, MolangScope scope) {
         if (expression == null) return null;
         String ref = expression.trim();

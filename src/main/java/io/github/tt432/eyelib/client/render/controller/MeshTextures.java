@@ -8,16 +8,12 @@ import java.util.List;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Finds the texture a geometry's UVs are laid out for.
- */
+/** Finds the texture a geometry's UVs are laid out for. */
 public final class MeshTextures {
     private MeshTextures() {
     }
 
-    /**
-     * The texture declared under the geometry's own key, or null when there is none (or no model).
-     */
+    /** The texture under the geometry's own key; null without one or without a model. */
     public static @Nullable PortResourceLocation resolve(List<Model> models, BrClientEntity entity, String geometryKey) {
         if (models.isEmpty()) return null;
         String texture = entity.textures().get(geometryKey);

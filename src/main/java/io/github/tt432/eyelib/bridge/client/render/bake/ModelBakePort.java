@@ -27,10 +27,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Bakes a model's cubes into per-bone quads on a background thread. Each bake is cached under
- * (model identity, texture, mesh texture) in two variants: solid (front faces) and two-sided (every
- * quad again, reversed, with the normal negated). A warm whose texture cannot be read is remembered
- * as failed.
+ * Bakes a model's cubes into per-bone quads on a background thread, cached per (model identity,
+ * texture, mesh texture) as solid and two-sided variants; an unreadable texture is remembered as failed.
  */
 public final class ModelBakePort {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModelBakePort.class);
@@ -40,14 +38,11 @@ public final class ModelBakePort {
         return thread;
     });
     private static final Map<Key, Variants> CACHE = new ConcurrentHashMap<>();
-    /** Sentinels, compared by identity: a warm still running, and one that failed. */
+    /** Sentinels, compared by identity. */
     private static final Variants PENDING = new Variants(null, null);
     private static final Variants FAILED = new Variants(null, null);
 
-    /**
-     * Box uv faces in model space: the face's normal axis and side, then the axis and direction
-     * along which u and v grow. The layout is vanilla's box layout (east on -x, north on -z).
-     */
+    /** Box uv faces: normal axis and side, then the axes and directions u and v grow along (vanilla layout). */
     private static final FaceSpec[] FACES = {
             new FaceSpec("up", 1, 1, 0, 1, 2, -1),
             new FaceSpec("down", 1, -1, 0, 1, 2, -1),
@@ -63,7 +58,7 @@ public final class ModelBakePort {
     private record Variants(@Nullable BakedModel solid, @Nullable BakedModel twoSided) {
     }
 
-    /** The model by identity: two equal models loaded twice are baked apart. */
+    /** The model by identity. */
     private record Key(Model model, Identifier texture, Identifier mesh) {
         @Override
         public boolean equals(Object o) {
@@ -79,14 +74,14 @@ public final class ModelBakePort {
     private ModelBakePort() {
     }
 
-    /** Reads the cache only; null while the bake is pending, failed or never warmed. */
+    /** Null unless baked. */
     public static @Nullable BakedModel twoSidePeekBakedModel(Model model, boolean solid, Identifier texture,
                                                              Identifier mesh) {
         Variants variants = CACHE.get(new Key(model, texture, mesh));
         return variants == null ? null : solid ? variants.solid() : variants.twoSided();
     }
 
-    /** Starts the bake unless the key is already baked, baking or failed. */
+    /** Starts the bake unless already baked, baking or failed. */
     public static void twoSideWarmAsync(Model model, Identifier texture, Identifier mesh) {
         Key key = new Key(model, texture, mesh);
         if (CACHE.putIfAbsent(key, PENDING) == null) {
@@ -120,7 +115,7 @@ public final class ModelBakePort {
         }
     }
 
-    /** The texture as a resource: {@code .png} is appended when the path has no extension. */
+    /** {@code .png} is appended when the path has no extension. */
     private static boolean textureReadable(Identifier texture) {
         String path = texture.getPath();
         if (path.lastIndexOf('.') <= path.lastIndexOf('/')) {
@@ -147,10 +142,8 @@ public final class ModelBakePort {
         float[] max = {origin.x() + size.x() + inflate, origin.y() + size.y() + inflate, origin.z() + size.z() + inflate};
         Vector3fc pivot = cube.pivot();
         Vector3fc rotation = cube.rotation();
-        // the cube turns about its own pivot, like a bone
-        Matrix4f transform = new Matrix4f()
-                .translate(pivot.x(), pivot.y(), pivot.z())
-                .rotateZYX(rotation.z(), rotation.y(), rotation.x())
+        // turns about the cube's own pivot
+        Matrix4f transform = new Matrix4f().translate(pivot).rotateZYX(rotation.z(), rotation.y(), rotation.x())
                 .translate(-pivot.x(), -pivot.y(), -pivot.z());
         Vector2fc boxUv = cube.boxUv();
         for (FaceSpec face : FACES) {
@@ -159,7 +152,7 @@ public final class ModelBakePort {
             int uSign = face.uSign();
             if (boxUv != null) {
                 rect = boxRect(face.name(), boxUv.x(), boxUv.y(), size.x() * 16, size.y() * 16, size.z() * 16);
-                // mirror lays the box out reflected in x: east and west trade sides, u runs the other way
+                // mirror reflects the box in x
                 if (cube.mirror()) {
                     side = face.axis() == 0 ? -side : side;
                     uSign = face.uAxis() == 0 ? -uSign : uSign;
@@ -186,7 +179,7 @@ public final class ModelBakePort {
         }
     }
 
-    /** The box uv rectangle (u, v, width, height) of a face, sizes in texture pixels. */
+    /** A face's box uv rectangle (u, v, width, height) in texture pixels. */
     private static float[] boxRect(String face, float u, float v, float x, float y, float z) {
         return switch (face) {
             case "up" -> new float[]{u + z, v, x, z};
@@ -202,7 +195,6 @@ public final class ModelBakePort {
         return new Vector3f().setComponent(axis, sign);
     }
 
-    /** The front quads of one bone as they are baked. */
     private static final class Quads {
         private final FloatArrayList position = new FloatArrayList();
         private final FloatArrayList normal = new FloatArrayList();
@@ -220,7 +212,7 @@ public final class ModelBakePort {
             this.v.add(v);
         }
 
-        /** Two-sided: after the front quads, each quad again in reverse order with the normal negated. */
+        /** Two-sided adds each quad again, reversed, with the normal negated. */
         BakedModel.BakedBone toBone(boolean twoSided) {
             int front = u.size();
             int count = twoSided ? front * 2 : front;
@@ -229,7 +221,6 @@ public final class ModelBakePort {
             float[] us = new float[count];
             float[] vs = new float[count];
             for (int i = 0; i < count; i++) {
-                // back vertex i mirrors front vertex src: same quad, corners 3, 2, 1, 0
                 int src = i < front ? i : (i - front) / 4 * 4 + 3 - (i - front) % 4;
                 float sign = i < front ? 1 : -1;
                 for (int c = 0; c < 3; c++) {

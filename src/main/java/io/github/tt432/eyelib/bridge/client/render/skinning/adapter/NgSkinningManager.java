@@ -9,27 +9,21 @@ import net.minecraft.resources.Identifier;
 
 import org.jspecify.annotations.Nullable;
 
-/**
- * Decides whether GPU skinning can run and opens its sessions.
- */
+/** Decides whether GPU skinning can run and opens its sessions. */
 public final class NgSkinningManager {
-    /** The bone blocks are read from a storage buffer. */
     private static final String ENGINE_EXTENSION = "GL_ARB_shader_storage_buffer_object";
 
     private NgSkinningManager() {
     }
 
-    /** The flag {@code -Deyelib.ngSkinning=false} turns it off; read on every call. */
+    /** {@code -Deyelib.ngSkinning=false} turns it off. */
     public static SkinningSupport support() {
-        if ("false".equals(System.getProperty("eyelib.ngSkinning", "true"))) {
-            return SkinningSupport.OFF_BY_FLAG;
-        }
+        if ("false".equals(System.getProperty("eyelib.ngSkinning", "true"))) return SkinningSupport.OFF_BY_FLAG;
         return RenderSystem.getDevice().getEnabledExtensions().contains(ENGINE_EXTENSION)
                 ? SkinningSupport.AVAILABLE
                 : SkinningSupport.NO_ENGINE_PATH;
     }
 
-    /** A new session while skinning is AVAILABLE, else null. */
     public static @Nullable NgSkinningSession createSession(RenderType renderType, Identifier texture) {
         return support() == SkinningSupport.AVAILABLE ? new NgSkinningSession(renderType, texture) : null;
     }

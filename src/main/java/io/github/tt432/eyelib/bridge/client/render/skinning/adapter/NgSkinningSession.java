@@ -28,14 +28,12 @@ import org.joml.Matrix4fc;
 import org.jspecify.annotations.Nullable;
 
 /**
- * One GPU-skinned draw of a baked model on the static path: the rest-pose vertices stay on the GPU
- * ({@link NgStaticGeometry}), each slot gets a {@link NgStaticGeometry#BLOCK_SIZE}-byte block
- * (tint, overlay, light, pose, normal), and {@link #finish} draws the visible slots' ranges.
+ * One GPU-skinned static draw: rest-pose vertices stay on the GPU ({@link NgStaticGeometry}), each slot
+ * gets a block (tint, overlay, light, pose, normal), and {@link #finish} draws the visible slots.
  */
 public final class NgSkinningSession implements SkinningSession {
-    /** Uniform usage | copy-destination, as the host's GpuBuffer flags. */
+    /** Uniform | copy-destination usage. */
     private static final int BLOCK_BUFFER_USAGE = 128 | 8;
-    /** Static geometry per baked model; dropped with the baked model. */
     private static final Map<BakedModel, NgStaticGeometry> GEOMETRY =
             Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -50,7 +48,7 @@ public final class NgSkinningSession implements SkinningSession {
         this.texture = texture;
     }
 
-    /** Only the static path is on the GPU; the per-vertex path stays on the CPU. */
+    /** Only the static path is on the GPU. */
     @Override
     public boolean begin(BakedModel baked, float @Nullable [] tintColor, int overlay, int light) {
         return false;
@@ -71,7 +69,6 @@ public final class NgSkinningSession implements SkinningSession {
             for (int i = 0; i < 4; i++) {
                 buffer.putFloat(base + NgStaticGeometry.OFF_TINT + i * 4, tintColor == null ? 1 : tintColor[i]);
             }
-            // overlay packs u in the low 16 bits and v in the high ones
             buffer.putInt(base + NgStaticGeometry.OFF_OVERLAY, overlay & 0xFFFF);
             buffer.putInt(base + NgStaticGeometry.OFF_OVERLAY + 4, overlay >>> 16);
             buffer.putInt(base + NgStaticGeometry.OFF_LIGHT, LightCoordsUtil.block(light));
@@ -88,7 +85,7 @@ public final class NgSkinningSession implements SkinningSession {
         return geometry != null;
     }
 
-    /** Writes the slot's pose (column-major) and its normal matrix as three vec4 columns (std140 mat3). */
+    /** The pose column-major, the normal matrix as std140 mat3. */
     @Override
     public void appendBone(int slotIndex, Matrix4f pose, Matrix3f normal) {
         ByteBuffer buffer = blocks;
@@ -105,19 +102,14 @@ public final class NgSkinningSession implements SkinningSession {
         }
     }
 
-    /** A bone without a slot (no quads) is ignored. */
+    /** A bone without a slot is ignored. */
     @Override
     public void markVisible(int boneId) {
-        if (geometry == null) {
-            return;
-        }
-        int slot = geometry.slotOf(boneId);
-        if (slot >= 0) {
-            visible.set(slot);
-        }
+        int slot = geometry == null ? -1 : geometry.slotOf(boneId);
+        if (slot >= 0) visible.set(slot);
     }
 
-    /** Draws the visible slots' coalesced ranges in one render pass, then ends the session. */
+    /** Draws the visible slots' ranges in one pass, then ends the session. */
     public void finish() {
         NgStaticGeometry staticGeometry = geometry;
         ByteBuffer buffer = blocks;

@@ -8,22 +8,15 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 
 import java.util.Arrays;
 
-/**
- * Plans the skinning slots of a baked model: one slot per bone that has at least one quad.
- */
+/** Plans a baked model's skinning slots: one per bone with a quad. */
 public final class SkinningGeometryPacker {
     private SkinningGeometryPacker() {
     }
 
-    /**
-     * @param totalVertices vertices of all slot bones together
-     * @param slotBoneIds   bone id of each slot, ascending
-     * @param boneToSlot    bone id to slot index
-     */
+    /** @param slotBoneIds each slot's bone id, ascending */
     public record SlotPlan(int slotCount, int totalVertices, int[] slotBoneIds, Int2IntMap boneToSlot) {
     }
 
-    /** Slots in ascending bone id, so the same baked model always gives the same plan. */
     public static SlotPlan planSlots(BakedModel baked) {
         int[] boneIds = baked.bones().int2ObjectEntrySet().stream()
                 .filter(entry -> entry.getValue().vertexSize() >= 4)
