@@ -24,7 +24,11 @@ public class Entity {
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround;
+    private boolean inWater;
+    private boolean onFire;
+    private boolean invisible;
     private boolean shiftKeyDown;
+    private boolean sprinting;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -98,15 +102,27 @@ public class Entity {
     }
 
     public boolean isInWater() {
-        return false;
+        return inWater;
+    }
+
+    public void setInWater(boolean inWater) {
+        this.inWater = inWater;
     }
 
     public boolean isOnFire() {
-        return false;
+        return onFire;
+    }
+
+    public void setOnFire(boolean onFire) {
+        this.onFire = onFire;
     }
 
     public boolean isInvisible() {
-        return false;
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
     }
 
     public boolean isShiftKeyDown() {
@@ -118,7 +134,11 @@ public class Entity {
     }
 
     public boolean isSprinting() {
-        return false;
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
     }
 
     public Vec3 getRopeHoldPosition(float partialTick) {

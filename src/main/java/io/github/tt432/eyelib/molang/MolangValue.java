@@ -2,8 +2,10 @@ package io.github.tt432.eyelib.molang;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+
 import io.github.tt432.eyelib.molang.mapping.api.MolangNamespaces;
 import io.github.tt432.eyelib.molang.type.MolangObject;
+
 import it.unimi.dsi.fastutil.objects.Object2FloatMap;
 
 import java.util.ArrayList;

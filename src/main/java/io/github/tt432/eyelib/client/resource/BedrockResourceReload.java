@@ -2,6 +2,7 @@ package io.github.tt432.eyelib.client.resource;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
 import io.github.tt432.eyelib.animation.bedrock.BrAnimation;
 import io.github.tt432.eyelib.client.manager.AnimationManager;
 import io.github.tt432.eyelib.client.manager.AttachableManager;
@@ -25,6 +26,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

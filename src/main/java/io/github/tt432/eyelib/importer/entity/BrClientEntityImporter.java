@@ -3,6 +3,7 @@ package io.github.tt432.eyelib.importer.entity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+
 import io.github.tt432.eyelib.molang.MolangValue;
 
 import java.util.ArrayList;
