@@ -105,7 +105,7 @@ public final class BrAnimator {
             if (v != null) {
                 v.mul(weight / 16F);
                 Vector3fc old = data.position(id);
-                data.setPosition(id, old.x() + v.x * mirror, old.y() + v.y, old.z() + v.z);
+                data.setPosition(id, old.x() - v.x * mirror, old.y() + v.y, old.z() + v.z);
             }
             v = value(channels.scale(), time, scope);
             if (v != null) {

@@ -23,7 +23,10 @@ import org.joml.Vector2f;
 import org.joml.Vector3f;
 import org.jspecify.annotations.Nullable;
 
-/** Reads the models of a {@code *.geo.json}: 1.12+ {@code minecraft:geometry} or 1.8 {@code geometry.*} keys. */
+/**
+ * Reads the models of a {@code *.geo.json}: 1.12+ {@code minecraft:geometry} or 1.8 {@code geometry.*} keys.
+ * Model space is the file's mirrored in X.
+ */
 public final class GeometryImporter {
     private static final float PIXEL = 1 / 16F;
 
@@ -86,15 +89,15 @@ public final class GeometryImporter {
                 cubes.add(cube(cube.getAsJsonObject(), mirror, inflate));
             }
         }
-        return new Model.Bone(id, parent, name, vec(json.get("pivot")).mul(PIXEL), rotation(json), List.copyOf(cubes),
+        return new Model.Bone(id, parent, name, mirror(vec(json.get("pivot"))).mul(PIXEL), rotation(json), List.copyOf(cubes),
                 new Int2ObjectLinkedOpenHashMap<>(),
                 new GroupLocator(new Int2ObjectLinkedOpenHashMap<>(), locators(json.getAsJsonObject("locators"))));
     }
 
     private static Model.Cube cube(JsonObject json, boolean boneMirror, float boneInflate) {
-        Vector3f origin = vec(json.get("origin")).mul(PIXEL);
         Vector3f size = vec(json.get("size")).mul(PIXEL);
-        Vector3f pivot = json.has("pivot") ? vec(json.get("pivot")).mul(PIXEL) : size.mulAdd(0.5F, origin, new Vector3f());
+        Vector3f origin = mirror(vec(json.get("origin")).mul(PIXEL)).sub(size.x, 0, 0);
+        Vector3f pivot = json.has("pivot") ? mirror(vec(json.get("pivot"))).mul(PIXEL) : size.mulAdd(0.5F, origin, new Vector3f());
         JsonElement uv = json.get("uv");
         Vector2f boxUv = null;
         Map<String, Model.Face> faces = Map.of();
@@ -123,7 +126,7 @@ public final class GeometryImporter {
             JsonElement value = entry.getValue();
             boolean full = value.isJsonObject();
             locators.add(new LocatorEntry(entry.getKey(),
-                    vec(full ? value.getAsJsonObject().get("offset") : value).mul(PIXEL),
+                    mirror(vec(full ? value.getAsJsonObject().get("offset") : value)).mul(PIXEL),
                     full ? rotation(value.getAsJsonObject()) : new Vector3f()));
         }
         return List.copyOf(locators);
@@ -132,6 +135,10 @@ public final class GeometryImporter {
     private static Vector3f rotation(JsonObject json) {
         Vector3f degrees = vec(json.get("rotation"));
         return Model.poseRotation(degrees.x, degrees.y, degrees.z);
+    }
+
+    private static Vector3f mirror(Vector3f v) {
+        return v.mul(-1, 1, 1);
     }
 
     /** Up to three numbers; missing ones are zero. */

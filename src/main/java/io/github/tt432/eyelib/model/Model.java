@@ -22,9 +22,12 @@ public record Model(String name, int textureWidth, int textureHeight, Int2Object
                     Int2ObjectMap<Bone> toplevelBones, ModelLocator locator) {
     private static final float DEG_TO_RAD = (float) (Math.PI / 180);
 
-    /** Bedrock degrees to radians for {@code rotateZYX(z, y, x)}; X and Z negated (model space is turned about Y). */
+    /**
+     * Bedrock degrees to radians for {@code rotateZYX(z, y, x)}; X and Y negated (model space is the file's
+     * mirrored in X, then turned about Y).
+     */
     public static Vector3f poseRotation(float rxDeg, float ryDeg, float rzDeg) {
-        return new Vector3f(-rxDeg, ryDeg, -rzDeg).mul(DEG_TO_RAD);
+        return new Vector3f(-rxDeg, -ryDeg, rzDeg).mul(DEG_TO_RAD);
     }
 
     /** @param parent the parent's global id, -1 at top level */

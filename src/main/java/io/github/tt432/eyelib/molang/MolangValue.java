@@ -16,9 +16,9 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A Molang expression or statement list, parsed once into a node tree. A statement list clears the
- * temps and gives its {@code return} value, else 0; unknown names go to {@link MolangNamespaces},
- * else read 0. Trig works in degrees.
+ * A Molang expression or statement list, parsed once into a node tree. A statement list gives its
+ * {@code return} value, else 0; temps last for one evaluation; unknown names go to
+ * {@link MolangNamespaces}, else read 0. Trig works in degrees.
  */
 public final class MolangValue {
     private static final Node ZERO_NODE = scope -> 0F;
@@ -56,7 +56,11 @@ public final class MolangValue {
     }
 
     public float eval(MolangScope scope) {
-        return root.eval(scope);
+        try {
+            return root.eval(scope);
+        } finally {
+            scope.clearTemps();
+        }
     }
 
     @Override
@@ -92,9 +96,14 @@ public final class MolangValue {
             return resolved != null ? resolved.asFloat() : fallback.eval(scope);
         }
 
+        /** The object a namespace gives; null when the scope holds the name. */
+        @Nullable MolangObject object(MolangScope scope) {
+            return scope.slot(id).containsKey(id) ? null : MolangNamespaces.resolve(scope, id);
+        }
+
         /** The text a namespace gives; null when the scope holds the name. */
         @Nullable String text(MolangScope scope) {
-            MolangObject resolved = scope.slot(id).containsKey(id) ? null : MolangNamespaces.resolve(scope, id);
+            MolangObject resolved = object(scope);
             return resolved != null ? resolved.asString() : null;
         }
     }
@@ -170,10 +179,7 @@ public final class MolangValue {
                 return nestedReturn ? scope -> catchReturn(single, scope) : single;
             }
             Node[] stmts = body.toArray(new Node[0]);
-            return scope -> {
-                scope.clearTemps();
-                return catchReturn(s -> run(stmts, s, true), scope);
-            };
+            return scope -> catchReturn(s -> run(stmts, s, true), scope);
         }
 
         private static float catchReturn(Node node, MolangScope scope) {
@@ -263,6 +269,15 @@ public final class MolangValue {
                 return s -> {
                     String text = other instanceof Str o ? o.text() : other instanceof Name n ? n.text(s) : null;
                     return literal.equals(text) == equal ? 1F : 0F;
+                };
+            }
+            if ((op.equals("==") || op.equals("!=")) && a instanceof Name x && b instanceof Name y) {
+                // two objects that namespaces resolved compare as objects
+                boolean equal = op.equals("==");
+                return s -> {
+                    MolangObject p = x.object(s), q = y.object(s);
+                    if (p != null && q != null) return equal ? p.equalsF(q) : p.nEqualsF(q);
+                    return (a.eval(s) == b.eval(s)) == equal ? 1F : 0F;
                 };
             }
             return switch (op) {

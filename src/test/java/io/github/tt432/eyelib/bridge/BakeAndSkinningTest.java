@@ -75,8 +75,9 @@ class BakeAndSkinningTest {
             Vector3f normal = at(bone.normal(), q);
             // wound counter-clockwise seen from outside
             assertTrue(at(p, q + 1).sub(at(p, q)).cross(at(p, q + 2).sub(at(p, q))).dot(normal) > 0);
-            if (normal.z < -0.5F) { // north: at z -4 px, box uv rectangle (8, 8)-(16, 16) of 32x16
+            if (normal.z < -0.5F) { // north: at z -4 px, box uv rectangle (8, 8)-(16, 16) of 32x16, u from +x
                 assertEquals(-0.25F, p[q * 3 + 2], 1e-6F);
+                assertEquals(bone.u()[q] == 0.25F ? 0.25F : -0.25F, p[q * 3], 1e-6F);
                 assertEquals(0.75F, bone.u()[q] + bone.u()[q + 2], 1e-6F);
                 assertEquals(1.5F, bone.v()[q] + bone.v()[q + 2], 1e-6F);
             }
@@ -100,13 +101,13 @@ class BakeAndSkinningTest {
         SubmitNodeStorage storage = new SubmitNodeStorage();
         RenderSink sink = RenderSink.of(storage);
         sink.submit(pass, PT, new PoseStack(), (pose, consumer, skinning) -> {
-            assertTrue(skinning.beginStatic(baked, model, pose.pose(), pose.normal(), new Int2BooleanOpenHashMap(),
-                    null, 0, 0xF000F0));
+            Int2BooleanOpenHashMap partVisible = new Int2BooleanOpenHashMap();
+            partVisible.put(bones[1], false);
+            assertTrue(skinning.beginStatic(baked, model, pose.pose(), pose.normal(), partVisible, null, 0, 0xF000F0));
             for (int slot = 0; slot < bones.length; slot++) {
                 skinning.appendBone(slot, new Matrix4f(), new Matrix3f());
+                skinning.markVisible(bones[slot]);
             }
-            skinning.markVisible(bones[0]);
-            skinning.markVisible(bones[2]);
         });
         storage.render(new MultiBufferSource.BufferSource());
         // 36 vertices a cube; hidden b splits the range

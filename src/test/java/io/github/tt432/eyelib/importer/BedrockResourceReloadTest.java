@@ -59,7 +59,7 @@ class BedrockResourceReloadTest {
         BrClientEntity e = BrClientEntityImporter.read(JsonParser.parseString(entity("minecraft:cow",
                 ",\"render_controllers\":[\"controller.render.a\",{\"controller.render.b\":\"q.is_baby\"}],"
                         + "\"scripts\":{\"pre_animation\":[\"v.a = 2;\",\"v.b = v.a * 3;\"],"
-                        + "\"animate\":[\"walk\",{\"look\":\"v.b > 1\"}]}")).getAsJsonObject());
+                        + "\"animate\":[\"walk\",{\"look\":\"v.b > 1\"}]},\"enable_attachables\":true")).getAsJsonObject());
         assertEquals(List.of("controller.render.a", "controller.render.b"), e.render_controllers());
         assertEquals(Set.of("controller.render.b"), e.renderControllerConditions().keySet());
         BrClientEntity.Scripts scripts = e.scripts().orElseThrow();
@@ -69,7 +69,8 @@ class BedrockResourceReloadTest {
         assertEquals("walk", scripts.animate().get(0).name());
         assertNull(scripts.animate().get(0).condition());
         assertEquals(1F, scripts.animate().get(1).condition().eval(scope));
-        assertFalse(e.enable_attachables());
+        // a toggle written in the description itself, as Bedrock files do
+        assertTrue(e.enable_attachables());
     }
 
     @Test

@@ -22,8 +22,8 @@ class GeometryImporterTest {
               'description': {'identifier': 'geometry.t', 'texture_width': 64, 'texture_height': 32},
               'bones': [
                 {'name': 'body', 'pivot': [0, 24, 0], 'mirror': true,
-                 'cubes': [{'origin': [-4, 12, -2], 'size': [8, 12, 4], 'uv': [16, 16]}]},
-                {'name': 'head', 'parent': 'body', 'pivot': [0, 24, 0], 'locators': {'lead': [0, 20, -6]},
+                 'cubes': [{'origin': [-4, 12, -2], 'size': [6, 12, 4], 'uv': [16, 16]}]},
+                {'name': 'head', 'parent': 'body', 'pivot': [0, 24, 0], 'locators': {'lead': [1, 20, -6]},
                  'cubes': [{'origin': [-4, 24, -4], 'size': [8, 8, 8], 'uv': {'north': {'uv': [8, 8], 'uv_size': [8, 8]}}}]},
                 {'name': 'rightArm', 'parent': 'body', 'pivot': [0, 24, 0], 'rotation': [45, 0, 0]},
                 {'name': 'rightHand', 'parent': 'rightArm', 'pivot': [0, 12, 0],
@@ -58,9 +58,9 @@ class GeometryImporterTest {
     }
 
     @Test
-    void cubesAndLocatorsAreReadInBlocks() {
+    void cubesAndLocatorsAreReadInBlocksMirroredInX() {
         Model.Cube box = MODEL.allBones().get(id("body")).cubes().get(0);
-        assertNear(new Vector3f(-0.25F, 0.75F, -0.125F), new Vector3f(box.origin()));
+        assertNear(new Vector3f(-0.125F, 0.75F, -0.125F), new Vector3f(box.origin()));
         assertEquals(new Vector2f(16, 16), box.boxUv());
         assertTrue(box.mirror() && box.faces().isEmpty());
         Model.Cube perFace = MODEL.allBones().get(id("head")).cubes().get(0);
@@ -68,7 +68,7 @@ class GeometryImporterTest {
         assertEquals(Map.of("north", new Model.Face(8, 8, 8, 8)), perFace.faces());
         var hold = MODEL.allBones().get(id("righthand")).locator().cubes().get(0);
         assertNear(new Vector3f(0, 0.75F, 0), new Vector3f(hold.offset()));
-        assertNear(new Vector3f(0, (float) Math.PI / 2, 0), new Vector3f(hold.rotation()));
+        assertNear(new Vector3f(0, (float) -Math.PI / 2, 0), new Vector3f(hold.rotation()));
     }
 
     @Test
@@ -85,7 +85,8 @@ class GeometryImporterTest {
     void namedLocatorResolves() {
         Matrix4f lead = ModelPoseTransforms.resolveLocatorPose(MODEL, ModelRuntimeData.EMPTY, "lead", new Matrix4f())
                 .orElseThrow();
-        assertNear(new Vector3f(0, 1.25F, 0.375F), lead.getTranslation(new Vector3f()));
+        // mirrored in x, then half a turn: the file's x stays, its z turns round
+        assertNear(new Vector3f(0.0625F, 1.25F, 0.375F), lead.getTranslation(new Vector3f()));
         assertTrue(ModelPoseTransforms.resolveLocatorPose(MODEL, ModelRuntimeData.EMPTY, "nope", new Matrix4f()).isEmpty());
     }
 }

@@ -44,8 +44,16 @@ class MolangValueTest {
         scripts.pre_animation().eval(scope);
         assertEquals(6F, eval("variable.walk", scope));
         assertEquals(-1F, eval("v.sit", scope));
-        // temps do not outlive the statement list that set them
+        // temps do not outlive the evaluation that set them
         assertEquals(-1F, eval("return t.k ?? -1;", scope));
+        eval("t.q = 3", scope);
+        assertEquals(1F, eval("t.q + 1", scope));
+    }
+
+    private record Text(String asString) implements MolangObject {
+        public float asFloat() { return 0F; }
+        public boolean asBoolean() { return true; }
+        public boolean isNumber() { return false; }
     }
 
     @Test
@@ -57,12 +65,15 @@ class MolangValueTest {
             public boolean isNumber() { return true; }
         };
         try (MolangNamespaces.Registration r = MolangNamespaces.register("query.test_mod",
-                (scope, path) -> path.equals("level") ? level : null)) {
+                (scope, path) -> path.equals("level") ? level : path.startsWith("fruit") ? new Text(path.substring(5)) : null)) {
             MolangScope scope = new MolangScope();
             assertEquals(5F, eval("Q.Test_Mod.level + 1", scope));
             assertEquals(7F, eval("q.test_mod.other ?? 7", scope));
             assertEquals(4F, eval("q.test_mod.level ?? 7", scope));
             assertEquals(1F, eval("q.test_mod.level('slot', 0) == 'four'", scope));
+            // objects compare as objects, not as their numbers
+            assertEquals(0F, eval("q.test_mod.fruitapple == q.test_mod.fruitpear", scope));
+            assertEquals(1F, eval("q.test_mod.fruitapple != q.test_mod.fruitpear", scope));
         }
         assertEquals(0F, eval("q.test_mod.level", new MolangScope()));
     }

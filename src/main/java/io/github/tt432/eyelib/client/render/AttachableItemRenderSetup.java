@@ -22,6 +22,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
+import org.joml.Matrix4f;
 import org.jspecify.annotations.Nullable;
 
 /** Prepares and renders the Bedrock attachable of a held stack, with one {@link RenderData} per stack. */
@@ -32,7 +33,10 @@ final class AttachableItemRenderSetup {
     private AttachableItemRenderSetup() {
     }
 
-    /** The prepared attachable in the hand, or null; unless {@code evenIfNotBaked}, also null until baked. */
+    /**
+     * The prepared attachable in the hand, or null, also when none of its models is loaded; unless
+     * {@code evenIfNotBaked}, also null until baked.
+     */
     static @Nullable RenderData<ItemStack> getOrPrepare(LivingEntity holder, InteractionHand hand,
                                                         boolean evenIfNotBaked) {
         ItemStack stack = holder.getItemInHand(hand);
@@ -47,6 +51,8 @@ final class AttachableItemRenderSetup {
         if (data.getClientEntityComponent().getClientEntity() != attachable) {
             ClientEntitySetup.setupClientEntity(attachable, data).forEach(Runnable::run);
         }
+        // with no geometry loaded the plain item is drawn instead
+        if (data.getModelComponents().stream().noneMatch(ModelComponent::readyForRendering)) return null;
         if (!evenIfNotBaked) {
             BakeState state = RenderBake.dataState(holder, data);
             if (state == BakeState.PENDING) RenderBake.warmData(holder, data);
@@ -70,9 +76,10 @@ final class AttachableItemRenderSetup {
                 RenderBake.warmAsync(model, output.texture(), mesh);
                 continue;
             }
+            // the hand frame already holds the holder's half turn: undo the one writeBones adds
             EntityModelRenderer.writeBones(model, baked, data.getAnimationComponent().tickedInfos,
-                    poseStack.last().pose(), bufferSource.getBuffer(MaterialPort.toRenderType(output.pass(), output.texture())),
-                    light, overlay);
+                    component.partVisibility(data.getScope()), new Matrix4f(poseStack.last().pose()).rotateY((float) Math.PI),
+                    bufferSource.getBuffer(MaterialPort.toRenderType(output.pass(), output.texture())), light, overlay);
         }
     }
 }

@@ -78,7 +78,7 @@ public final class ClientEntitySetup {
             for (String key : ce.geometry().keySet()) {
                 String texture = ce.textures().getOrDefault(key, firstTexture);
                 String material = ce.materials().getOrDefault(key, ce.materials().get("default"));
-                components.add(component(ce, key, texture, material));
+                components.add(component(ce, key, texture, material, null));
             }
         } else {
             List<String> conditioned = new ArrayList<>(ce.renderControllerConditions().keySet());
@@ -90,7 +90,7 @@ public final class ClientEntitySetup {
                 if (geometry == null) continue;
                 String texture = controller.textureKey(scope), material = controller.materialKey(scope);
                 components.add(component(ce, geometry, texture == null ? null : ce.textures().get(texture),
-                        material == null ? null : ce.materials().get(material)));
+                        material == null ? null : ce.materials().get(material), controller));
             }
         }
         data.setModelComponents(components);
@@ -121,12 +121,12 @@ public final class ClientEntitySetup {
 
     /** A missing material draws as plain {@code entity}. */
     private static ModelComponent component(BrClientEntity ce, String geometryKey, @Nullable String texture,
-                                            @Nullable String material) {
+                                            @Nullable String material, @Nullable BrRenderController controller) {
         String geometry = ce.geometry().get(geometryKey);
         Model model = geometry == null ? null : ModelManager.INSTANCE.get(geometry);
         return new ModelComponent(model, texture == null ? null : PortResourceLocation.parse(texture),
                 MeshTextures.resolve(model == null ? List.of() : List.of(model), ce, geometryKey),
-                PortRenderPass.ofMaterial(material == null ? "entity" : material));
+                PortRenderPass.ofMaterial(material == null ? "entity" : material), controller);
     }
 
     public static int frame() {
@@ -202,7 +202,7 @@ public final class ClientEntitySetup {
     public static void applyRootPose(PoseStack poseStack, RenderData<?> data, @Nullable LivingEntity living,
                                      float partialTick) {
         if (living != null) {
-            poseStack.mulPose(Axis.YP.rotationDegrees(180F - living.getPreciseBodyRotation(partialTick)));
+            poseStack.mulPose(Axis.YP.rotationDegrees(-living.getPreciseBodyRotation(partialTick)));
         }
     }
 

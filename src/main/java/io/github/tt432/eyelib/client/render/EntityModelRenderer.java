@@ -43,7 +43,8 @@ public final class EntityModelRenderer {
     public static RenderResult render(@Nullable RenderHost host, RenderData<?> cap, PoseStack poseStack, RenderSink sink,
                                       MultiBufferSource buffers, float partialTick, int light, int overlay) {
         if (host == null) {
-            return skip(RenderSkipReason.MISSING_HOST, "no render host");
+            RenderDiagnostics.recordSkip(RenderSkipReason.MISSING_HOST, "no render host");
+            return RenderResult.skipped(RenderSkipReason.MISSING_HOST);
         }
         try {
             return renderHost(host, cap, poseStack, sink, buffers, partialTick, light, overlay);
@@ -57,16 +58,20 @@ public final class EntityModelRenderer {
                                            MultiBufferSource buffers, float partialTick, int light, int overlay) {
         host.bindOwner(cap);
         Entity entity = host.entity();
+        // the host's variables reach this frame's animation
+        if (cap.getScope() != null) host.applyTickVariables(cap.getScope(), partialTick);
         RenderTickResult tick = RenderDataTick.tick(cap, entity, partialTick,
                 host instanceof RenderHost.EntityHost, RenderDataTick.immediate());
         if (!tick.ticked() || cap.getScope() == null) {
-            return skip(RenderSkipReason.SCOPE_UNINITIALIZED, "no scope for " + host.owner());
+            RenderDiagnostics.recordSkip(RenderSkipReason.SCOPE_UNINITIALIZED, "no scope for " + host.owner());
+            return RenderResult.skipped(RenderSkipReason.SCOPE_UNINITIALIZED);
         }
         host.applySubmitVariables(cap.getScope(), partialTick);
 
         List<ModelComponent> components = cap.getModelComponents();
         if (components.isEmpty()) {
-            return skip(RenderSkipReason.NO_COMPONENTS, "no model components for " + host.owner());
+            RenderDiagnostics.recordSkip(RenderSkipReason.NO_COMPONENTS, "no model components for " + host.owner());
+            return RenderResult.skipped(RenderSkipReason.NO_COMPONENTS);
         }
         List<ModelComponent> ready = new ArrayList<>(components.size());
         List<Model> models = new ArrayList<>(components.size());
@@ -77,13 +82,15 @@ public final class EntityModelRenderer {
             }
         }
         if (ready.isEmpty()) {
-            return skip(RenderSkipReason.NOT_READY, "no ready model component for " + host.owner());
+            RenderDiagnostics.recordSkip(RenderSkipReason.NOT_READY, "no ready model component for " + host.owner());
+            return RenderResult.skipped(RenderSkipReason.NOT_READY);
         }
         BakeState bake = RenderBake.dataState(entity, cap);
         if (bake == BakeState.PENDING) RenderBake.warmData(entity, cap);
         if (bake != BakeState.BAKED) {
-            return skip(RenderSkipReason.NOT_BAKED,
+            RenderDiagnostics.recordSkip(RenderSkipReason.NOT_BAKED,
                     (bake == BakeState.PENDING ? "bake pending for " : "bake failed for ") + host.owner());
+            return RenderResult.skipped(RenderSkipReason.NOT_BAKED);
         }
 
         ModelRuntimeData ticked = tick.tickedInfos();
@@ -107,9 +114,10 @@ public final class EntityModelRenderer {
                 BakedModel baked = ModelBakePort.twoSidePeekBakedModel(model, output.isSolid(),
                         ResourceLocationBridge.toMc(output.texture()), ResourceLocationBridge.toMc(mesh));
                 if (baked == null) continue;
+                Int2BooleanOpenHashMap partVisible = component.partVisibility(cap.getScope());
                 sink.submit(output.pass(), output.texture(), poseStack, (submitPose, consumer, skinning) -> {
-                    if (skinning == null || !skin(skinning, model, baked, ticked, submitPose, light, overlay)) {
-                        writeBones(model, baked, ticked, submitPose.pose(), consumer, light, overlay);
+                    if (skinning == null || !skin(skinning, model, baked, ticked, partVisible, submitPose, light, overlay)) {
+                        writeBones(model, baked, ticked, partVisible, submitPose.pose(), consumer, light, overlay);
                     }
                 });
                 submits++;
@@ -125,14 +133,9 @@ public final class EntityModelRenderer {
         return RenderResult.drawn(entityPose, rootPose, submits, submits, attachmentDraws);
     }
 
-    private static RenderResult skip(RenderSkipReason reason, String detail) {
-        RenderDiagnostics.recordSkip(reason, detail);
-        return RenderResult.skipped(reason);
-    }
-
     /** Hands each slot's pose relative to its rest pose to the static skinning path; false when declined. */
     private static boolean skin(SkinningSession session, Model model, BakedModel baked, ModelRuntimeData ticked,
-                                PoseStack.Pose pose, int light, int overlay) {
+                                Int2BooleanOpenHashMap partVisible, PoseStack.Pose pose, int light, int overlay) {
         SkinningGeometryPacker.SlotPlan plan = SkinningGeometryPacker.planSlots(baked);
         Matrix4f[] current = new Matrix4f[plan.slotCount()];
         Int2BooleanOpenHashMap visible = new Int2BooleanOpenHashMap();
@@ -140,8 +143,8 @@ public final class EntityModelRenderer {
             int boneId = plan.slotBoneIds()[slot];
             current[slot] = ModelPoseTransforms.resolveBonePose(model, ticked, boneId, pose.pose())
                     .orElseGet(() -> new Matrix4f().zero());
-            // a bone scaled to zero is not drawn
-            visible.put(boneId, current[slot].determinant() != 0F);
+            // a bone scaled to zero or hidden by part_visibility is not drawn
+            visible.put(boneId, current[slot].determinant() != 0F && partVisible.getOrDefault(boneId, true));
         }
         if (!session.beginStatic(baked, model, pose.pose(), pose.normal(), visible, null, overlay, light)) {
             return false;
@@ -150,8 +153,8 @@ public final class EntityModelRenderer {
             int boneId = plan.slotBoneIds()[slot];
             Matrix4f rest = ModelPoseTransforms.resolveBonePose(model, ModelRuntimeData.EMPTY, boneId, IDENTITY)
                     .orElseGet(Matrix4f::new);
-            Matrix3f normal = visible.get(boneId) ? current[slot].normal(new Matrix3f()) : new Matrix3f();
-            session.appendBone(slot, new Matrix4f(current[slot]).mul(rest.invert()), normal);
+            Matrix4f relative = new Matrix4f(current[slot]).mul(rest.invert());
+            session.appendBone(slot, relative, visible.get(boneId) ? relative.normal(new Matrix3f()) : new Matrix3f());
         }
         for (int boneId : plan.slotBoneIds()) {
             if (visible.get(boneId)) session.markVisible(boneId);
@@ -159,13 +162,14 @@ public final class EntityModelRenderer {
         return true;
     }
 
-    /** Writes every baked bone's quads posed from {@code root}, white, with normals. */
-    static void writeBones(Model model, BakedModel baked, ModelRuntimeData ticked, Matrix4fc root,
-                           VertexConsumer consumer, int light, int overlay) {
+    /** Writes every shown baked bone's quads posed from {@code root}, white, with normals. */
+    static void writeBones(Model model, BakedModel baked, ModelRuntimeData ticked, Int2BooleanOpenHashMap partVisible,
+                           Matrix4fc root, VertexConsumer consumer, int light, int overlay) {
         Vector3f position = new Vector3f();
         Vector3f normal = new Vector3f();
         Matrix3f normalMatrix = new Matrix3f();
         for (Int2ObjectMap.Entry<BakedModel.BakedBone> entry : baked.bones().int2ObjectEntrySet()) {
+            if (!partVisible.getOrDefault(entry.getIntKey(), true)) continue;
             Matrix4f pose = ModelPoseTransforms.resolveBonePose(model, ticked, entry.getIntKey(), root).orElse(null);
             if (pose == null || pose.determinant() == 0F) continue;
             pose.normal(normalMatrix);

@@ -51,7 +51,7 @@ public final class BrClientEntityImporter {
                 Collections.unmodifiableList(controllers),
                 Collections.unmodifiableMap(conditions),
                 description.has("scripts") ? Optional.of(scripts(description.getAsJsonObject("scripts"))) : Optional.empty(),
-                toggles(description.getAsJsonObject("%toggles")));
+                toggles(description));
         return BrClientEntityNormalizations.apply(decoded);
     }
 
@@ -99,19 +99,23 @@ public final class BrClientEntityImporter {
     }
 
     /** A missing toggle takes the registered default. */
-    private static BrClientEntity.Toggles toggles(@Nullable JsonObject toggles) {
+    private static BrClientEntity.Toggles toggles(JsonObject description) {
+        JsonElement scale = toggle(description, ClientEntityTogglesDefaults.HELD_ITEM_SCALE);
         return new BrClientEntity.Toggles(
-                flag(toggles, ClientEntityTogglesDefaults.ENABLE_ATTACHABLES),
-                flag(toggles, ClientEntityTogglesDefaults.HIDE_ARMOR),
-                flag(toggles, ClientEntityTogglesDefaults.HELD_ITEM_IGNORES_LIGHTING),
-                toggles != null && toggles.has(ClientEntityTogglesDefaults.HELD_ITEM_SCALE.jsonName())
-                        ? MolangValue.fromJson(toggles.get(ClientEntityTogglesDefaults.HELD_ITEM_SCALE.jsonName()))
-                        : ClientEntityTogglesDefaults.of(ClientEntityTogglesDefaults.HELD_ITEM_SCALE));
+                flag(description, ClientEntityTogglesDefaults.ENABLE_ATTACHABLES),
+                flag(description, ClientEntityTogglesDefaults.HIDE_ARMOR),
+                flag(description, ClientEntityTogglesDefaults.HELD_ITEM_IGNORES_LIGHTING),
+                scale != null ? MolangValue.fromJson(scale) : ClientEntityTogglesDefaults.of(ClientEntityTogglesDefaults.HELD_ITEM_SCALE));
     }
 
-    private static boolean flag(@Nullable JsonObject toggles, ClientEntityTogglesDefaults.Field<Boolean> field) {
-        return toggles != null && toggles.has(field.jsonName())
-                ? toggles.get(field.jsonName()).getAsBoolean()
-                : ClientEntityTogglesDefaults.of(field);
+    private static boolean flag(JsonObject description, ClientEntityTogglesDefaults.Field<Boolean> field) {
+        JsonElement value = toggle(description, field);
+        return value != null ? value.getAsBoolean() : ClientEntityTogglesDefaults.of(field);
+    }
+
+    /** A toggle in the description's {@code %toggles} object, else in the description itself. */
+    private static @Nullable JsonElement toggle(JsonObject description, ClientEntityTogglesDefaults.Field<?> field) {
+        JsonObject toggles = description.getAsJsonObject("%toggles");
+        return toggles != null && toggles.has(field.jsonName()) ? toggles.get(field.jsonName()) : description.get(field.jsonName());
     }
 }

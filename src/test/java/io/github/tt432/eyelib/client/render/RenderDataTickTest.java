@@ -30,18 +30,18 @@ class RenderDataTickTest {
     private static final String GEO = """
             {"format_version":"1.12.0","minecraft:geometry":[{"description":{"identifier":"geometry.box",
             "texture_width":16,"texture_height":16},"bones":[{"name":"body","pivot":[0,0,0],
-            "cubes":[{"origin":[-4,0,-4],"size":[8,8,8],"uv":[0,0]}]}]}]}""";
+            "cubes":[{"origin":[-4,0,-4],"size":[8,8,8],"uv":[0,0]}],"locators":{"tip":[2,0,0]}}]}]}""";
     private static final String ENTITY = """
             {"format_version":"1.10.0","minecraft:client_entity":{"description":{"identifier":"minecraft:pig",
             "materials":{"default":"entity"},"textures":{"default":"test:textures/box"},
             "geometry":{"default":"geometry.box"},"animations":{"spin":"animation.box.spin"},
             "scripts":{"pre_animation":["v.amount = q.is_sneaking ? 2 : 1;"],"animate":["spin"]},
             "render_controllers":[{"controller.render.box":"q.is_baby == 0"}]}}}""";
-    // rotates body about x by amount * 90 degrees a second, a puff at 0.5 s
+    // rotates body about x by amount * 90 degrees a second, a puff at the tip at 0.5 s
     private static final String ANIMATION = """
             {"format_version":"1.8.0","animations":{"animation.box.spin":{"loop":true,"animation_length":1,
             "bones":{"body":{"rotation":{"0.0":[0,0,0],"1.0":["v.amount * 90",0,0]}}},
-            "particle_effects":{"0.5":{"effect":"test:puff"}}}}}""";
+            "particle_effects":{"0.5":{"effect":"test:puff","locator":"tip"}}}}}""";
     private static final String CONTROLLER = """
             {"format_version":"1.8.0","render_controllers":{"controller.render.box":{
             "arrays":{"textures":{"Array.skins":["Texture.default"]}},"geometry":"Geometry.default",
@@ -90,7 +90,8 @@ class RenderDataTickTest {
         assertEquals(99F, bodyDegrees(cap, pig), 1e-3F);
         assertEquals(1, level.spawnedParticles().size());
         assertEquals(Identifier.parse("test:puff"), level.spawnedParticles().get(0).effect());
-        assertEquals(new Vec3(1, 2, 3), level.spawnedParticles().get(0).position());
+        Vec3 puff = level.spawnedParticles().get(0).position();
+        assertArrayEquals(new double[]{1.125, 2, 3}, new double[]{puff.x, puff.y, puff.z}, 1e-6);
 
         // the controller condition turns it off, once the next frame starts
         pig.setBaby(true);

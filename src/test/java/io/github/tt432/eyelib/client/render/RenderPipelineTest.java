@@ -60,6 +60,9 @@ class RenderPipelineTest {
         Files.writeString(assets.resolve("entity/v.entity.json"), ENTITY.formatted("client_entity", "villager", "m",
                 "\"enable_attachables\":true,\"hide_armor\":true"));
         Files.writeString(assets.resolve("attachables/stick.json"), ENTITY.formatted("attachable", "stick", "a", ""));
+        // its geometry is not loaded: the plain torch is drawn
+        Files.writeString(assets.resolve("attachables/torch.json"), ENTITY.formatted("attachable", "torch", "a", "")
+                .replace("geometry.m", "geometry.none"));
         new Minecraft(dir.toFile()).setResourceManager(new FolderResourceManager(dir));
         BedrockResourceReload.reload(new FolderResourceManager(dir));
     }
@@ -112,9 +115,9 @@ class RenderPipelineTest {
                     && nodes.get(i).detail().contains(i == 1 ? "LEFT_HAND" : "RIGHT_HAND"), at.toString());
             assertEquals(0.5F, nodes.get(i).pose().getScale(new Vector3f()).x, 1e-5F);
         }
-        // the rope starts at the lead locator
+        // the rope starts at the lead locator, in front like vanilla's
         String leash = nodes.get(3).detail();
-        assertArrayEquals(new double[]{0, 22 / 16D, -3 / 16D}, Arrays.stream(leash.substring(7,
+        assertArrayEquals(new double[]{0, 22 / 16D, 3 / 16D}, Arrays.stream(leash.substring(7,
                 leash.indexOf(") end")).split(", ")).mapToDouble(Double::parseDouble).toArray(), 1e-5, leash);
     }
 
@@ -155,6 +158,39 @@ class RenderPipelineTest {
             assertEquals(errors + 1, RenderDiagnostics.getAttachmentSourceErrorCount());
             assertEquals(duplicates + 1, RenderDiagnostics.getDuplicateSuppressedCount());
         }
-        assertTrue(spots.size() == 1 && spots.get(0).distance(2 / 16F, 20 / 16F, -2 / 16F) < 1e-5F, spots.toString());
+        assertTrue(spots.size() == 1 && spots.get(0).distance(2 / 16F, 20 / 16F, 2 / 16F) < 1e-5F, spots.toString());
+    }
+
+    @Test
+    void scopedVariablesReachTheTickAndPartVisibilityHidesBonesWithChildren(@TempDir Path dir) throws Exception {
+        loadPack(dir);
+        Path assets = dir.resolve("assets/minecraft");
+        Files.writeString(assets.resolve("models/p.geo.json"), GEO.replace("geometry.m", "geometry.p")
+                .replace("0]}", "0],\"cubes\":[{\"origin\":[4,12,-2],\"size\":[4,12,4]}]}")
+                .replace("\"leftArm\",\"parent\":\"body\"", "\"leftArm\""));
+        Files.writeString(assets.resolve("entity/p.entity.json"), ENTITY.formatted("client_entity", "pig", "m", "")
+                .replace("geometry.m", "geometry.p").replace("\"%toggles\":{}", """
+                        "render_controllers":["controller.render.p"],"scripts":{"pre_animation":["v.seen = v.hide;"]}"""));
+        Files.createDirectories(assets.resolve("render_controllers"));
+        // a later entry wins; the body hides its children, the top-level left arm and its item stay
+        Files.writeString(assets.resolve("render_controllers/p.json"), """
+                {"render_controllers":{"controller.render.p":{"geometry":"Geometry.default","textures":["Texture.default"],
+                "materials":[{"*":"Material.default"}],"part_visibility":[{"*":false},{"*":true},{"bo*":"!v.seen"}]}}}""");
+        BedrockResourceReload.reload(new FolderResourceManager(dir));
+        Mob pig = mob(EntityType.PIG, "stick");
+        render(pig, new MultiBufferSource.BufferSource());
+        SubmitNodeStorage storage = new SubmitNodeStorage();
+        RenderScopeVariables hide = (scope, partialTick) -> scope.set("variable.hide", 1);
+        assertTrue(EntityModelRenderer.render(RenderHost.scoped(pig, pig, hide), RenderData.getComponent(pig),
+                new PoseStack(), RenderSink.of(storage), new MultiBufferSource.BufferSource(), 0, 0xF000F0, 0).drawn());
+        storage.render(new MultiBufferSource.BufferSource());
+        assertEquals(96, storage.nodes().get(0).vertices());
+
+        // a skip names the check that skipped
+        RenderDiagnostics.reset();
+        EntityModelRenderer.render(null, RenderData.getComponent(pig), new PoseStack(), RenderSink.of(storage),
+                new MultiBufferSource.BufferSource(), 0, 0, 0);
+        assertTrue(RenderDiagnostics.getLastSkipDetail().contains("EntityModelRenderer.render("),
+                RenderDiagnostics.getLastSkipDetail());
     }
 }

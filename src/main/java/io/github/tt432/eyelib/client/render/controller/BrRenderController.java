@@ -3,8 +3,11 @@ package io.github.tt432.eyelib.client.render.controller;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.github.tt432.eyelib.model.Model;
 import io.github.tt432.eyelib.molang.MolangScope;
 import io.github.tt432.eyelib.molang.MolangValue;
+
+import it.unimi.dsi.fastutil.ints.Int2BooleanOpenHashMap;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,9 +23,12 @@ import org.jspecify.annotations.Nullable;
  *
  * @param arrays    keyed by lower-case name
  * @param materials bone-name pattern to material expression, in file order
+ * @param partVisibility bone-name pattern ({@code *} for any run) to Molang; a later entry wins, so a
+ *                       repeated pattern moves last
  */
 public record BrRenderController(String name, Map<String, List<String>> arrays, @Nullable String geometry,
-                                 List<String> textures, Map<String, String> materials) {
+                                 List<String> textures, Map<String, String> materials,
+                                 Map<String, MolangValue> partVisibility) {
 
     public static Map<String, BrRenderController> readFile(JsonObject root) {
         Map<String, BrRenderController> controllers = new LinkedHashMap<>();
@@ -42,9 +48,18 @@ public record BrRenderController(String name, Map<String, List<String>> arrays, 
                     material.getAsJsonObject().entrySet().forEach(e -> materials.put(e.getKey(), e.getValue().getAsString()));
                 }
             }
+            Map<String, MolangValue> partVisibility = new LinkedHashMap<>();
+            if (json.has("part_visibility")) {
+                for (JsonElement part : json.getAsJsonArray("part_visibility")) {
+                    for (Map.Entry<String, JsonElement> e : part.getAsJsonObject().entrySet()) {
+                        partVisibility.remove(e.getKey());
+                        partVisibility.put(e.getKey(), MolangValue.fromJson(e.getValue()));
+                    }
+                }
+            }
             controllers.put(entry.getKey(), new BrRenderController(entry.getKey(), arrays,
                     json.has("geometry") ? json.get("geometry").getAsString() : null,
-                    json.has("textures") ? strings(json.get("textures")) : List.of(), materials));
+                    json.has("textures") ? strings(json.get("textures")) : List.of(), materials, partVisibility));
         }
         return controllers;
     }
@@ -64,6 +79,24 @@ public record BrRenderController(String name, Map<String, List<String>> arrays, 
         String expression = materials.containsKey("*") ? materials.get("*")
                 : materials.isEmpty() ? null : materials.values().iterator().next();
         return key(expression, "material", scope);
+    }
+
+    /** Bone id to shown: a bone is shown when its parent is and the last entry matching its name is true. */
+    public Int2BooleanOpenHashMap partVisibility(Model model, MolangScope scope) {
+        Int2BooleanOpenHashMap shown = new Int2BooleanOpenHashMap();
+        model.toplevelBones().values().forEach(bone -> partVisibility(bone, true, scope, shown));
+        return shown;
+    }
+
+    private void partVisibility(Model.Bone bone, boolean parentShown, MolangScope scope, Int2BooleanOpenHashMap shown) {
+        MolangValue last = null;
+        for (Map.Entry<String, MolangValue> entry : partVisibility.entrySet()) {
+            String pattern = ("\\Q" + entry.getKey().toLowerCase(Locale.ROOT) + "\\E").replace("*", "\\E.*\\Q");
+            if (bone.name().toLowerCase(Locale.ROOT).matches(pattern)) last = entry.getValue();
+        }
+        boolean visible = parentShown && (last == null || last.eval(scope) != 0);
+        shown.put(bone.id(), visible);
+        bone.children().values().forEach(child -> partVisibility(child, visible, scope, shown));
     }
 
     /** Resolves an array reference (index clamped), then strips {@code kind.}; null when either is missing. */

@@ -42,7 +42,7 @@ public final class ModelBakePort {
     private static final Variants PENDING = new Variants(null, null);
     private static final Variants FAILED = new Variants(null, null);
 
-    /** Box uv faces: normal axis and side, then the axes and directions u and v grow along (vanilla layout). */
+    /** Faces in the file's axes: normal axis and side, then the axes and directions u and v grow along (vanilla layout). */
     private static final FaceSpec[] FACES = {
             new FaceSpec("up", 1, 1, 0, 1, 2, -1),
             new FaceSpec("down", 1, -1, 0, 1, 2, -1),
@@ -152,15 +152,15 @@ public final class ModelBakePort {
             int uSign = face.uSign();
             if (boxUv != null) {
                 rect = boxRect(face.name(), boxUv.x(), boxUv.y(), size.x() * 16, size.y() * 16, size.z() * 16);
-                // mirror reflects the box in x
-                if (cube.mirror()) {
-                    side = face.axis() == 0 ? -side : side;
-                    uSign = face.uAxis() == 0 ? -uSign : uSign;
-                }
             } else {
                 Model.Face uv = cube.faces().get(face.name());
                 if (uv == null) continue;
                 rect = new float[]{uv.u(), uv.v(), uv.uSize(), uv.vSize()};
+            }
+            // the importer mirrored the cube in x; a box uv cube's own mirror flips it back
+            if (boxUv == null || !cube.mirror()) {
+                side = face.axis() == 0 ? -side : side;
+                uSign = face.uAxis() == 0 ? -uSign : uSign;
             }
             Vector3f normal = transform.transformDirection(axis(face.axis(), side), new Vector3f()).normalize();
             // corners in (u, v) steps; wound counter-clockwise seen from outside

@@ -42,6 +42,7 @@ public final class NgSkinningSession implements SkinningSession {
     private @Nullable NgStaticGeometry geometry;
     private @Nullable ByteBuffer blocks;
     private final BitSet visible = new BitSet();
+    private Int2BooleanOpenHashMap partVisible = new Int2BooleanOpenHashMap();
 
     NgSkinningSession(RenderType renderType, Identifier texture) {
         this.renderType = renderType;
@@ -76,6 +77,7 @@ public final class NgSkinningSession implements SkinningSession {
         }
         geometry = staticGeometry;
         blocks = buffer;
+        this.partVisible = partVisible;
         visible.clear();
         return true;
     }
@@ -102,11 +104,11 @@ public final class NgSkinningSession implements SkinningSession {
         }
     }
 
-    /** A bone without a slot is ignored. */
+    /** A bone without a slot, or one that {@code partVisible} hides, is ignored. */
     @Override
     public void markVisible(int boneId) {
         int slot = geometry == null ? -1 : geometry.slotOf(boneId);
-        if (slot >= 0) visible.set(slot);
+        if (slot >= 0 && partVisible.getOrDefault(boneId, true)) visible.set(slot);
     }
 
     /** Draws the visible slots' ranges in one pass, then ends the session. */
