@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.jspecify.annotations.Nullable;
 
@@ -23,12 +24,15 @@ import org.jspecify.annotations.Nullable;
  *
  * @param arrays    keyed by lower-case name
  * @param materials bone-name pattern to material expression, in file order
- * @param partVisibility bone-name pattern ({@code *} for any run) to Molang; a later entry wins, so a
- *                       repeated pattern moves last
+ * @param partVisibility in file order; the last entry matching a bone wins
  */
 public record BrRenderController(String name, Map<String, List<String>> arrays, @Nullable String geometry,
                                  List<String> textures, Map<String, String> materials,
-                                 Map<String, MolangValue> partVisibility) {
+                                 List<PartVisibility> partVisibility) {
+
+    /** A bone-name pattern ({@code *} for any run, case ignored) and whether it is shown. */
+    public record PartVisibility(Pattern bone, MolangValue visible) {
+    }
 
     public static Map<String, BrRenderController> readFile(JsonObject root) {
         Map<String, BrRenderController> controllers = new LinkedHashMap<>();
@@ -48,12 +52,13 @@ public record BrRenderController(String name, Map<String, List<String>> arrays, 
                     material.getAsJsonObject().entrySet().forEach(e -> materials.put(e.getKey(), e.getValue().getAsString()));
                 }
             }
-            Map<String, MolangValue> partVisibility = new LinkedHashMap<>();
+            List<PartVisibility> partVisibility = new ArrayList<>();
             if (json.has("part_visibility")) {
                 for (JsonElement part : json.getAsJsonArray("part_visibility")) {
                     for (Map.Entry<String, JsonElement> e : part.getAsJsonObject().entrySet()) {
-                        partVisibility.remove(e.getKey());
-                        partVisibility.put(e.getKey(), MolangValue.fromJson(e.getValue()));
+                        Pattern bone = Pattern.compile(("\\Q" + e.getKey() + "\\E").replace("*", "\\E.*\\Q"),
+                                Pattern.CASE_INSENSITIVE);
+                        partVisibility.add(new PartVisibility(bone, MolangValue.fromJson(e.getValue())));
                     }
                 }
             }
@@ -90,9 +95,8 @@ public record BrRenderController(String name, Map<String, List<String>> arrays, 
 
     private void partVisibility(Model.Bone bone, boolean parentShown, MolangScope scope, Int2BooleanOpenHashMap shown) {
         MolangValue last = null;
-        for (Map.Entry<String, MolangValue> entry : partVisibility.entrySet()) {
-            String pattern = ("\\Q" + entry.getKey().toLowerCase(Locale.ROOT) + "\\E").replace("*", "\\E.*\\Q");
-            if (bone.name().toLowerCase(Locale.ROOT).matches(pattern)) last = entry.getValue();
+        for (PartVisibility entry : partVisibility) {
+            if (entry.bone().matcher(bone.name()).matches()) last = entry.visible();
         }
         boolean visible = parentShown && (last == null || last.eval(scope) != 0);
         shown.put(bone.id(), visible);
