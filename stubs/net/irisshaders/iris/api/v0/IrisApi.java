@@ -2,10 +2,14 @@
 package net.irisshaders.iris.api.v0;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.jspecify.annotations.Nullable;
 
 /** Public Iris API; this stand-in accepts the program assigned to each pipeline. */
 public final class IrisApi {
     private static final IrisApi INSTANCE = new IrisApi();
+    private static final Map<RenderPipeline, IrisProgram> PROGRAMS = new ConcurrentHashMap<>();
 
     private IrisApi() {
     }
@@ -15,6 +19,11 @@ public final class IrisApi {
     }
 
     public void assignPipeline(RenderPipeline pipeline, IrisProgram program) {
+        PROGRAMS.put(pipeline, program);
+    }
+
+    public static @Nullable IrisProgram getProgram(RenderPipeline pipeline) {
+        return PROGRAMS.get(pipeline);
     }
 
     public void assignPipelineShadow(RenderPipeline pipeline, IrisShadowProgram program) {

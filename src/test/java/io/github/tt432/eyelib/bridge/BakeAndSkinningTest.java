@@ -4,6 +4,7 @@ import com.google.gson.JsonParser;
 import com.mojang.blaze3d.systems.GpuDevice;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import io.github.tt432.eyelib.bridge.client.compat.iris.IrisPipelineCompat;
 import io.github.tt432.eyelib.bridge.client.render.BatchPolicy;
 import io.github.tt432.eyelib.bridge.client.render.RenderSink;
 import io.github.tt432.eyelib.bridge.client.render.SkinningSupport;
@@ -11,6 +12,7 @@ import io.github.tt432.eyelib.bridge.client.render.bake.BakedModel;
 import io.github.tt432.eyelib.bridge.client.render.bake.ModelBakePort;
 import io.github.tt432.eyelib.bridge.client.render.skinning.adapter.SkinningGeometryPacker;
 import io.github.tt432.eyelib.bridge.material.MaterialPort;
+import io.github.tt432.eyelib.material.render.BrRenderState;
 import io.github.tt432.eyelib.material.port.PortRenderPass;
 import io.github.tt432.eyelib.material.port.PortRenderPass.Transparency;
 import io.github.tt432.eyelib.model.GeometryImporter;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.irisshaders.iris.pipeline.IrisPipelines;
 import net.irisshaders.iris.pipeline.programs.ShaderKey;
 import net.minecraft.client.Minecraft;
@@ -128,6 +131,9 @@ class BakeAndSkinningTest {
             var pipeline = MaterialPort.toRenderType(PortRenderPass.of(transparency, true), PT).pipeline();
             assertEquals(expected[transparency.ordinal()], IrisPipelines.getMain(pipeline));
             assertEquals(SHADOW_ENTITIES_CUTOUT, IrisPipelines.getShadow(pipeline));
+            // a key already held counts as done: no v0 fallback on a second hand-over
+            IrisPipelineCompat.assign(pipeline, BrRenderState.of(PortRenderPass.of(transparency, true)));
+            assertNull(IrisApi.getProgram(pipeline));
         }
         assertEquals(PortRenderPass.of(Transparency.ALPHA_TEST, true), PortRenderPass.ofMaterial("entity_alphatest:entity"));
     }

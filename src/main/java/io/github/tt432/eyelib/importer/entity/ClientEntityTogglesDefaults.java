@@ -105,9 +105,10 @@ public final class ClientEntityTogglesDefaults {
     @SuppressWarnings("unchecked")
     public static <T> T of(Field<T> field) {
         Objects.requireNonNull(field, "field");
-        // 逆序扫注册表，找该字段最后一项。
-        for (int i = vals.size() - 1; i >= 0; i--) {
-            Registration r = vals.get(i);
+        // 逆序扫注册表快照，找该字段最后一项；快照不受并发 close/clear 影响。
+        Registration[] snapshot = vals.toArray(new Registration[0]);
+        for (int i = snapshot.length - 1; i >= 0; i--) {
+            Registration r = snapshot[i];
             // Field identity, not jsonName, decides the match.
             if (r.field == field) return (T) r.value;
         }

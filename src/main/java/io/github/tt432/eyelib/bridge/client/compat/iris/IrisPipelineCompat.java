@@ -4,6 +4,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import io.github.tt432.eyelib.material.render.BrRenderState;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.jspecify.annotations.Nullable;
@@ -117,7 +118,7 @@ public interface IrisPipelineCompat {
 		try {
 			// Static method, so the receiver is null. An unknown key name makes valueOf throw
 			// IllegalArgumentException, which logs and falls back.
-			method.invoke(null, pipeline, Enum.valueOf(keyType.asSubclass(Enum.class), keyName));
+			invoke(method, null, pipeline, Enum.valueOf(keyType.asSubclass(Enum.class), keyName));
 			return true;
 		} catch (IllegalStateException ignored) {
 			// 该键已登记，视为精确通道已生效。
@@ -155,11 +156,20 @@ public interface IrisPipelineCompat {
 		try {
 			// Unlike the exact-key path, this invokes on the API instance, and failures are only
 			// logged with no further fallback.
-			method.invoke(API, pipeline, Enum.valueOf(enumType.asSubclass(Enum.class), programName));
+			invoke(method, API, pipeline, Enum.valueOf(enumType.asSubclass(Enum.class), programName));
 		} catch (IllegalStateException ignored) {
 			// 该 pipeline 已登记；复用流水线应得同一分类，故早登记即正确。
 		} catch (Throwable t) {
 			LOGGER.warn("[compat] Iris pipeline 登记失败（{} / {}）：{}", pipeline.getLocation(), programName, t.toString());
+		}
+	}
+
+	/** Method.invoke that rethrows what the target threw, so the callers' catch clauses see it unwrapped. */
+	private static void invoke(Method method, @Nullable Object receiver, Object... args) throws Throwable {
+		try {
+			method.invoke(receiver, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
 		}
 	}
 
