@@ -55,7 +55,7 @@ public final class ModelPoseTransforms {
     /** The pose at a named locator; the first bone in file order declaring it wins. */
     public static Optional<Matrix4f> resolveLocatorPose(Model model, ModelRuntimeData data, String name, Matrix4fc root) {
         for (Model.Bone bone : model.allBones().values()) {
-            List<LocatorEntry> locators = bone.locator().cubes();
+            List<LocatorEntry> locators = bone.locator().locators();
             if (locators == null) continue;
             for (LocatorEntry locator : locators) {
                 if (!locator.name().equals(name)) continue;

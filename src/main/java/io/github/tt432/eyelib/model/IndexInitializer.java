@@ -11,15 +11,15 @@ final class IndexInitializer {
 
     /**
      * Links each bone into its parent's children map and collects top-level bones, then copies
-     * that tree onto the locators. Every non-top-level bone's parent id must be a key of binMap.
+     * that tree onto the locators. Every non-top-level bone's parent id must be a key of allBones.
      */
-    static void fillIndices(Int2ObjectMap<Model.Bone> binMap, Int2ObjectMap<Model.Bone> topLevelOutput, ModelLocator locatorOutput) {
-        binMap.forEach((key, bone) -> {
+    static void fillIndices(Int2ObjectMap<Model.Bone> allBones, Int2ObjectMap<Model.Bone> topLevelOutput, ModelLocator locatorOutput) {
+        allBones.forEach((key, bone) -> {
             // a parent id of -1 marks a top-level bone
             if (bone.parent() == -1) {
                 topLevelOutput.put(key, bone);
             } else {
-                var parent = binMap.get(bone.parent());
+                var parent = allBones.get(bone.parent());
                 parent.children().put(bone.id(), bone);
             }
         });

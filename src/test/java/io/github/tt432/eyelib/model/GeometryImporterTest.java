@@ -48,7 +48,7 @@ class GeometryImporterTest {
         assertEquals("rightArm", body.children().get(id("rightarm")).name());
         assertTrue(body.children().get(id("rightarm")).children().containsKey(id("righthand")));
         assertEquals("lead", MODEL.locator().groupLocatorMap().get(id("body")).children().get(id("head"))
-                .cubes().get(0).name());
+                .locators().get(0).name());
 
         List<String> audit = ProxyAttachments.audit(MODEL);
         assertTrue(audit.contains("eyelib:head_item slot=HEAD bind=head->head"), audit::toString);
@@ -66,7 +66,7 @@ class GeometryImporterTest {
         Model.Cube perFace = MODEL.allBones().get(id("head")).cubes().get(0);
         assertNull(perFace.boxUv());
         assertEquals(Map.of("north", new Model.Face(8, 8, 8, 8)), perFace.faces());
-        var hold = MODEL.allBones().get(id("righthand")).locator().cubes().get(0);
+        var hold = MODEL.allBones().get(id("righthand")).locator().locators().get(0);
         assertNear(new Vector3f(0, 0.75F, 0), new Vector3f(hold.offset()));
         assertNear(new Vector3f(0, (float) -Math.PI / 2, 0), new Vector3f(hold.rotation()));
     }

@@ -25,7 +25,7 @@ final class AttachmentStage {
         Set<String> names = new LinkedHashSet<>();
         for (Model model : models) {
             for (Model.Bone bone : model.allBones().values()) {
-                List<LocatorEntry> locators = bone.locator().cubes();
+                List<LocatorEntry> locators = bone.locator().locators();
                 if (locators == null) continue;
                 for (LocatorEntry locator : locators) {
                     names.add(locator.name());

@@ -41,7 +41,7 @@ final class LeashRenderer {
     static boolean hasLead(@Nullable Model model) {
         if (model == null) return false;
         for (Model.Bone bone : model.allBones().values()) {
-            List<LocatorEntry> locators = bone.locator().cubes();
+            List<LocatorEntry> locators = bone.locator().locators();
             if (locators == null) continue;
             for (LocatorEntry locator : locators) {
                 if (LEAD_LOCATOR.equals(locator.name())) return true;
@@ -51,7 +51,7 @@ final class LeashRenderer {
     }
 
     static void render(SimpleRenderAction<?> data, @Nullable Model model, @Nullable ModelRuntimeData infos,
-                       Matrix4f basePose, @Nullable Matrix4f entityPose) {
+                       Matrix4f basePose, @Nullable Matrix4f rootPose) {
         Entity entity = data.entity();
         // Only mobs carry a leash holder; other entities draw no rope.
         if (!(entity instanceof Mob mob)) {
@@ -64,7 +64,7 @@ final class LeashRenderer {
         float partialTick = data.partialTick();
         // Missing runtime data falls back to EMPTY, so locator resolution still runs.
         ModelRuntimeData animation = infos != null ? infos : ModelRuntimeData.EMPTY;
-        Vector3f anchor = anchorOffset(mob, model, animation, basePose, entityPose, partialTick);
+        Vector3f anchor = anchorOffset(mob, model, animation, basePose, rootPose, partialTick);
         Vec3 entityPos = entity.getPosition(partialTick);
         Vec3 holderRope = holder.getRopeHoldPosition(partialTick);
         EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
@@ -75,12 +75,12 @@ final class LeashRenderer {
     }
 
     private static Vector3f anchorOffset(Mob entity, @Nullable Model model, ModelRuntimeData infos,
-                                         Matrix4f basePose, @Nullable Matrix4f entityPose,
+                                         Matrix4f basePose, @Nullable Matrix4f rootPose,
                                          float partialTick) {
-        // The locator path needs both a model and an entity pose. Otherwise the vanilla offset is
+        // The locator path needs both a model and a root pose. Otherwise the vanilla offset is
         // used.
-        if (model != null && entityPose != null) {
-            Optional<Matrix4f> locator = ModelPoseTransforms.resolveLocatorPose(model, infos, LEAD_LOCATOR, entityPose);
+        if (model != null && rootPose != null) {
+            Optional<Matrix4f> locator = ModelPoseTransforms.resolveLocatorPose(model, infos, LEAD_LOCATOR, rootPose);
             if (locator.isPresent()) {
                 Vector3f cameraPoint = locator.get().getTranslation(new Vector3f());
                 // The locator's translation is mapped through the inverse of basePose, giving the
@@ -93,9 +93,9 @@ final class LeashRenderer {
         // A quarter turn is added to the body yaw. At bodyRot 0, yaw is π/2 and (x, z) pass
         // through unchanged. At 90°, yaw is π and the result is (-z, x).
         double yaw = bodyRot * Mth.DEG_TO_RAD + Math.PI / 2D;
-        double d1 = Math.cos(yaw) * offset.z + Math.sin(yaw) * offset.x;
-        double d2 = Math.sin(yaw) * offset.z - Math.cos(yaw) * offset.x;
+        double rotatedX = Math.cos(yaw) * offset.z + Math.sin(yaw) * offset.x;
+        double rotatedZ = Math.sin(yaw) * offset.z - Math.cos(yaw) * offset.x;
         // Height is not rotated.
-        return new Vector3f((float) d1, (float) offset.y, (float) d2);
+        return new Vector3f((float) rotatedX, (float) offset.y, (float) rotatedZ);
     }
 }

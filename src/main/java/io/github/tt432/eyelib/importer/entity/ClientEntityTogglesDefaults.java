@@ -60,7 +60,7 @@ public final class ClientEntityTogglesDefaults {
      * Kept in registration order; of scans from the end, so the newest registration for a field
      * wins, and closing it exposes the one before.
      */
-    private static final CopyOnWriteArrayList<Registration> vals = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<Registration> REGISTRATIONS = new CopyOnWriteArrayList<>();
 
     /** 工具类，禁止实例化。 */
     private ClientEntityTogglesDefaults() {
@@ -79,7 +79,7 @@ public final class ClientEntityTogglesDefaults {
         // Rejecting null keeps of from ever returning null for an overridden field.
         Objects.requireNonNull(value, "value");
         Registration registration = new Registration(field, value);
-        vals.add(registration);
+        REGISTRATIONS.add(registration);
         return new BrClientEntityNormalizations.Handle() {
             private volatile boolean closed;
 
@@ -94,7 +94,7 @@ public final class ClientEntityTogglesDefaults {
                 }
                 // Registration keeps identity equality, so this removes only this registration,
                 // never an equal value registered for the same field.
-                vals.remove(registration);
+                REGISTRATIONS.remove(registration);
             }
         };
     }
@@ -106,7 +106,7 @@ public final class ClientEntityTogglesDefaults {
     public static <T> T of(Field<T> field) {
         Objects.requireNonNull(field, "field");
         // 逆序扫注册表快照，找该字段最后一项；快照不受并发 close/clear 影响。
-        Registration[] snapshot = vals.toArray(new Registration[0]);
+        Registration[] snapshot = REGISTRATIONS.toArray(new Registration[0]);
         for (int i = snapshot.length - 1; i >= 0; i--) {
             Registration r = snapshot[i];
             // Field identity, not jsonName, decides the match.
@@ -134,6 +134,6 @@ public final class ClientEntityTogglesDefaults {
      */
     public static void clear() {
         // Handles still open stay usable; closing one afterwards removes nothing.
-        vals.clear();
+        REGISTRATIONS.clear();
     }
 }

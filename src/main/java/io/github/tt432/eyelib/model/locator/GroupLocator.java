@@ -6,6 +6,6 @@ import java.util.List;
 
 import org.jspecify.annotations.Nullable;
 
-/** The locators of one bone, nested like the bones; {@code cubes} are its own, null when none. */
-public record GroupLocator(Int2ObjectMap<GroupLocator> children, @Nullable List<LocatorEntry> cubes) {
+/** The locators of one bone, nested like the bones; {@code locators} are its own, null when none. */
+public record GroupLocator(Int2ObjectMap<GroupLocator> children, @Nullable List<LocatorEntry> locators) {
 }

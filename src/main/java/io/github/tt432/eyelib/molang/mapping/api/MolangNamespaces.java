@@ -34,9 +34,9 @@ public final class MolangNamespaces {
     }
 
 
-    public static Registration register(String namespace, MolangNamespace resolve) {
+    public static Registration register(String namespace, MolangNamespace provider) {
         if (namespace == null) throw new IllegalArgumentException("namespace must not be null");
-        if (resolve == null) throw new IllegalArgumentException("namespace provider must not be null");
+        if (provider == null) throw new IllegalArgumentException("namespace provider must not be null");
         String trimmed = namespace.trim();
         if (trimmed.isEmpty()) throw new IllegalArgumentException("namespace must not be blank");
         // Limit -1 keeps trailing empty segments, so "a." or "a..b" is rejected. Lowercasing uses
@@ -50,7 +50,7 @@ public final class MolangNamespaces {
 
         // The sequence number breaks ties between equal-length prefixes. A higher number means a
         // later registration, which wins.
-        final Entry entry = new Entry(SEQ.incrementAndGet(), segments, resolve);
+        final Entry entry = new Entry(SEQ.incrementAndGet(), segments, provider);
         synchronized (LOCK) {
             List<Entry> next = new ArrayList<>(entries);
             next.add(entry);
