@@ -1,6 +1,7 @@
 package io.github.tt432.eyelib.animation;
 
 import io.github.tt432.eyelib.animation.bedrock.BrAnimation;
+import io.github.tt432.eyelib.animation.bedrock.RootLocatorOffsetProvider;
 import io.github.tt432.eyelib.bridge.molang.EntityPort;
 import io.github.tt432.eyelib.capability.component.AnimationComponent;
 import io.github.tt432.eyelib.client.particle.DeferredAnimationParticleSpawner;
@@ -103,7 +104,7 @@ public final class BrAnimator {
             }
             v = value(channels.position(), time, scope);
             if (v != null) {
-                v.mul(weight / 16F);
+                v.mul(weight / RootLocatorOffsetProvider.BLOCKS_TO_BEDROCK_UNITS);
                 Vector3fc old = data.position(id);
                 data.setPosition(id, old.x() - v.x * mirror, old.y() + v.y, old.z() + v.z);
             }

@@ -31,7 +31,7 @@ import org.jspecify.annotations.Nullable;
  */
 final class StaticGeometryPacker {
     static final int VERTEX_STRIDE = 32;
-    private static final float MODEL_Y_ROTATION = 3.1415927F;
+    private static final float MODEL_Y_ROTATION = (float) Math.PI;
 
     private StaticGeometryPacker() {
     }
@@ -156,7 +156,7 @@ final class StaticGeometryPacker {
      */
     static int[] coalesceVisible(BitSet visible, int[] firstVertex, int[] vertexCount, int slotCount) {
         // The worst case is one (first, count) pair per slot.
-        int[] tmp = new int[slotCount * 2];
+        int[] ranges = new int[slotCount * 2];
         int n = 0;
         for (int slot = visible.nextSetBit(0); slot >= 0; ) {
             int start = firstVertex[slot];
@@ -169,13 +169,13 @@ final class StaticGeometryPacker {
                 count += vertexCount[next];
                 next = visible.nextSetBit(next + 1);
             }
-            tmp[n++] = start;
-            tmp[n++] = count;
+            ranges[n++] = start;
+            ranges[n++] = count;
             slot = next;
         }
         // The result is trimmed to the pairs actually written, so an empty set gives a length-0
         // array.
-        return Arrays.copyOf(tmp, n);
+        return Arrays.copyOf(ranges, n);
     }
 
     private record BindPose(Matrix4f pose, Matrix3f normal) {
