@@ -11,7 +11,6 @@ import io.github.tt432.eyelib.material.port.PortRenderPass;
 import io.github.tt432.eyelib.model.GlobalBoneIdHandler;
 import io.github.tt432.eyelib.model.Model;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -71,9 +70,7 @@ final class ArmorAttachmentRenderer {
         MultiBufferSource bufferSource = action.multiBufferSource();
         int overlay = action.overlay();
 
-        List<EntityRenderPorts.RenderSystemPort.ArmorRenderPiece> pieces =
-                port.armorPieces(holder, slot);
-        for (var piece : pieces) {
+        for (var piece : port.armorPieces(holder, slot)) {
             // Only parts listed in PART_BONES can resolve, so any other part name is skipped.
             ArmorAttachmentRenderer.RenderBone bone = resolveBone(model, piece.part());
             if (bone == null) {

@@ -104,8 +104,7 @@ final class HandItemRenderer {
 
     /** The holder's molang scope, or null when the holder has no render data. */
     private static @Nullable MolangScope holderScope(LivingEntity holder) {
-        io.github.tt432.eyelib.capability.RenderData<?> rd =
-                io.github.tt432.eyelib.capability.RenderData.peekComponent(holder);
+        RenderData<?> rd = RenderData.peekComponent(holder);
         return rd == null ? null : rd.getScope();
     }
 }

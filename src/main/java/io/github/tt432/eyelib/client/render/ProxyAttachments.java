@@ -82,11 +82,11 @@ public final class ProxyAttachments {
     public static List<String> audit(Model model) {
         // Example: on a model without rightleg, the feet line shows rightleg->MISSING and ends
         // with " (MISSING)". One failed chain flags the whole line.
-        java.util.List<String> lines = new java.util.ArrayList<>(ALL.size());
+        List<String> lines = new ArrayList<>(ALL.size());
         for (ProxyAttachable proxy : ALL) {
-            java.util.List<String> targets = new java.util.ArrayList<>(proxy.bindTargets().size());
+            List<String> targets = new ArrayList<>(proxy.bindTargets().size());
             boolean missing = false;
-            for (java.util.List<String> chain : proxy.bindTargets()) {
+            for (List<String> chain : proxy.bindTargets()) {
                 int bone = ProxyAttachable.resolveChain(model, chain);
                 if (bone < 0) {
                     missing = true;

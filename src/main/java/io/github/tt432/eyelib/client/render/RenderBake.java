@@ -102,7 +102,7 @@ final class RenderBake {
      * Bake state of one RenderData: PENDING if any output is pending, else UNAVAILABLE if any failed,
      * else BAKED.
      */
-    static BakeState dataState(@Nullable Entity host, io.github.tt432.eyelib.capability.RenderData<?> cap) {
+    static BakeState dataState(@Nullable Entity host, RenderData<?> cap) {
         // Precedence is PENDING, then UNAVAILABLE, then BAKED. No usable components gives BAKED.
         boolean anyPending = false;
         boolean anyUnavailable = false;
@@ -128,7 +128,7 @@ final class RenderBake {
     }
 
     /** Warms every output's bake off-thread; returns the number of targets warmed. */
-    static int warmData(@Nullable Entity host, io.github.tt432.eyelib.capability.RenderData<?> cap) {
+    static int warmData(@Nullable Entity host, RenderData<?> cap) {
         // Targets that are already baked or have failed are not filtered out. The count includes
         // them.
         List<BakeTarget> targets = targets(host, cap);
@@ -142,8 +142,7 @@ final class RenderBake {
      * One target per component that has both a model and a resolved output. BakeTarget carries no
      * solidity, since warming takes none.
      */
-    static List<BakeTarget> targets(@Nullable Entity host,
-                                    io.github.tt432.eyelib.capability.RenderData<?> cap) {
+    static List<BakeTarget> targets(@Nullable Entity host, RenderData<?> cap) {
         List<BakeTarget> targets = new ArrayList<>(cap.getModelComponents().size());
         for (ModelComponent modelComponent : cap.getModelComponents()) {
             var model = modelComponent.getModel();

@@ -5,7 +5,6 @@ import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -52,9 +51,8 @@ public final class RenderTypeDrawStats {
 
         int totalDraws = 0;
         IntIterator iterator = previous.values().iterator();
-        while (((Iterator<Integer>) iterator).hasNext()) {
-            int draws = ((Iterator<Integer>) iterator).next();
-            totalDraws += draws;
+        while (iterator.hasNext()) {
+            totalDraws += iterator.nextInt();
         }
 
         List<Object2IntMap.Entry<String>> entries = new ArrayList<>(previous.object2IntEntrySet());
