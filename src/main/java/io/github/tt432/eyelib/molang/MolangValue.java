@@ -277,7 +277,8 @@ public final class MolangValue {
                 return s -> {
                     MolangObject p = x.object(s), q = y.object(s);
                     if (p != null && q != null) return equal ? p.equalsF(q) : p.nEqualsF(q);
-                    return (a.eval(s) == b.eval(s)) == equal ? 1F : 0F;
+                    // a side already resolved is not looked up again
+                    return ((p != null ? p.asFloat() : a.eval(s)) == (q != null ? q.asFloat() : b.eval(s))) == equal ? 1F : 0F;
                 };
             }
             return switch (op) {
